@@ -1,0 +1,6 @@
+package com.Pelvadex.NPRStations.Data;
+
+public interface DatabaseCopyListener
+{
+    void onDatabaseCopied();
+}

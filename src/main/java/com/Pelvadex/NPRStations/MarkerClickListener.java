@@ -1,0 +1,24 @@
+package com.Pelvadex.NPRStations;
+
+import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
+import com.Pelvadex.NPRStations.Analytics.TrackerType;
+
+class MarkerClickListener implements com.google.android.gms.maps.i {
+	final MapActivity activity;
+	
+	MarkerClickListener(MapActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Each marker tap sends one click event with the tower action to the app tracker; the marker
+	 * itself is not read.
+	 */
+	@Override
+	public boolean a(com.google.android.gms.maps.model.e marker) {
+		((AnalyticsApplication)activity.getApplication()).getTracker(TrackerType.APP_TRACKER)
+				.a(new com.google.android.gms.analytics.g(activity.getString(R.string.cat_click),
+				activity.getString(R.string.action_map_tower)).a());
+		return false;
+	}
+}

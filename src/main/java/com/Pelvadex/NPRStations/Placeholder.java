@@ -1,0 +1,7 @@
+package com.Pelvadex.NPRStations;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,130 @@
+package com.Pelvadex.NPRStations;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+
+import java.util.List;
+
+/**
+ * Base for activities that build an API client from getApis and getScopes and handle connection
+ * failures.
+ */
+public abstract class PlayServicesActivity extends android.support.v7.app.e
+		implements com.google.android.gms.common.api.o, com.google.android.gms.common.api.p {
+	public static final String errorDialogTag = PlayServicesActivity.class.getName() + "errorDialog";
+	static final int errorResolveRequest = 8675309;
+	/**
+	 * True while a resolution or error dialog is showing; it blocks more failure handling and the
+	 * connect in onStart.
+	 */
+	private boolean resolvingError;
+	private com.google.android.gms.common.api.m apiClient;
+	/**
+	 * Null entries in either list are skipped.
+	 */
+	protected abstract List getApis();
+	protected abstract List getScopes();
+	public void clearResolvingError() {
+		resolvingError = false;
+	}
+	public com.google.android.gms.common.api.m getApiClient() {
+		return apiClient;
+	}
+	private void showErrorDialog(int errorCode) {
+		ErrorDialogFragment dialog = new ErrorDialogFragment();
+		Bundle args = new Bundle();
+		args.putInt(ErrorDialogFragment.errorCodeArg, errorCode);
+		dialog.setArguments(args);
+		dialog.show(getFragmentManager(), errorDialogTag);
+	}
+	/**
+	 * Called when the connection attempt fails
+	 *
+	 * Response to failing to connect to the API client. If the error has
+	 * a resolution, the user will be prompted to resolve it.
+	 * Otherwise a standard error dialog is shown.
+	 * @param result The connection failure result
+	 */
+	@Override
+	public void a(com.google.android.gms.common.a_2 result) {
+		// avoid callbacks while dialogs/activities are in foreground
+		if(! resolvingError) {
+			if(result.a()) {
+				try {
+					// start the resolution for this error
+					resolvingError = true;
+					result.a(this, errorResolveRequest);
+				}
+				catch(IntentSender.SendIntentException err) {
+					apiClient.a();
+				}
+			}
+			else {
+				showErrorDialog(result.c());
+				// ErrorDialogFragment clears this again when the dialog is dismissed.
+				resolvingError = true;
+			}
+		}
+	}
+	@Override
+	protected void onActivityResult(int request, int response, Intent data) {
+		switch(request) {
+			case errorResolveRequest:
+				// The flag is cleared on any response, so after a cancelled resolution onStart can
+				// try again.
+				resolvingError = false;
+				if(response == RESULT_OK) {
+					if( ! apiClient.d() && ! apiClient.c()) {
+						apiClient.a();
+					}
+				}
+			default:
+				break;
+		}
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Restoring the flag keeps a recreated activity from starting a second resolution.
+		resolvingError = (savedInstanceState != null ? savedInstanceState.getBoolean("resolving_error", false) : false);
+		com.google.android.gms.common.api.n builder = new com.google.android.gms.common.api.n(this)
+				.a((com.google.android.gms.common.api.o)this)
+				.a((com.google.android.gms.common.api.p)this);
+		List apis = getApis();
+		if(apis != null) {
+			for(com.google.android.gms.common.api.a_2 api: (List<com.google.android.gms.common.api.a_2>)apis) {
+				if(api != null)	builder.a(api);
+			}
+		}
+		List scopes = getScopes();
+		if(scopes != null) {
+			for(com.google.android.gms.common.api.v scope: (List<com.google.android.gms.common.api.v>)scopes) {
+				if(scope != null) builder.a(scope);
+			}
+		}
+		// With no APIs no client is built, and onStart and onStop then skip it.
+		if(apis != null && ! apis.isEmpty()) {
+			apiClient = builder.b();
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("resolving_error", resolvingError);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if(! resolvingError && apiClient != null) apiClient.a();
+	}
+	
+	@Override
+	protected void onStop() {
+		if(apiClient != null && apiClient.c()) apiClient.b();
+		super.onStop();
+	}
+}
