@@ -123,7 +123,7 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 		return bounds;
 	}
 
-	private void refreshMarkers(Object location, boolean overrideZoom)
+	void refreshMarkers(Object location, boolean overrideZoom)
 	{
 		// Clear current markers
 		map.b();
@@ -171,8 +171,8 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 		// Load user settings
 		AppSettings settings = Preferences.loadSettings(this);
 		
-		// Show ads unless they are disabled, or when the override is set
-		if (!settings.adsDisabled || settings.adsOverride)
+		// Show ads when they are enabled
+		if (settings.adsEnabled)
 		{
 			// The ad request is built from lastLocation, which may be null here.
 			AdRequest request = AdRequestFactory.buildRequest(lastLocation);

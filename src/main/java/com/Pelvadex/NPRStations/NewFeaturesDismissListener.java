@@ -14,7 +14,7 @@ class NewFeaturesDismissListener implements DatabaseCheckListener {
 
     @Override
     public void onChecked(boolean dataChanged) {
-        activity.stationListFragment.setRunning(false);
+        activity.stationListFragment.setPaused(false);
 
         // show the new features screen when requested
         if (dataChanged) activity.startActivity(new Intent(activity.activityContext, NewFeaturesActivity.class));

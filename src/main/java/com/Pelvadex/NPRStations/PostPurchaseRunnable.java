@@ -1,6 +1,6 @@
 package com.Pelvadex.NPRStations;
 
-import com.Pelvadex.NPRStations.dialog.SimpleDialogBuilder;
+import com.Pelvadex.NPRStations.dialogs.SimpleDialogBuilder;
 
 class PostPurchaseRunnable implements Runnable {
     final PurchaseFinishedListener owner;

@@ -18,7 +18,7 @@ public class ReceptionComparator implements Comparator {
 	}
 	public ReceptionComparator(Context context) {
 		AppSettings settings = Preferences.loadSettings(context);
-		this.exponent = settings.receptionExponent;
+		this.exponent = settings.powerExponent;
 	}
 	public int compareStations(Station lhs, Station rhs) {
 		// A station is in range only when it is non-null with known bearing and signal; distance

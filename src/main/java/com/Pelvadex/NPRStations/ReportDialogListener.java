@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.Pelvadex.NPRStations.dialog.SimpleDialogViewListener;
+import com.Pelvadex.NPRStations.dialogs.SimpleDialogViewListener;
 
 class ReportDialogListener implements SimpleDialogViewListener {
     final StationListActivity activity;

@@ -23,7 +23,7 @@ class ReportEditorActionListener implements TextView.OnEditorActionListener {
             ((DialogFragment)owner.activity.getFragmentManager().findFragmentByTag(DialogTag.REPORT.name())).dismiss();
             InputMethodManager imm = (InputMethodManager) owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-            owner.activity.reportIssue(editText.getText().toString());
+            owner.activity.sendFrequencyReport(editText.getText().toString());
             return true;
         }
         return false;

@@ -131,7 +131,7 @@ public class StationListActivity extends PlayServicesActivity
 				g event = new g(getString(R.string.cat_error), getString(R.string.action_old_location));
 				
 				AppSettings settings  = Preferences.loadSettings(this);
-				switch (settings.locationAccuracy) {
+				switch (settings.priority) {
 				case NONE:
                     event.c(getString(R.string.label_accuracy_off));
                     break;
@@ -161,7 +161,7 @@ public class StationListActivity extends PlayServicesActivity
 	 * code or coordinates when a fix exists, and the distance to a nearby tower that has the same
 	 * frequency. A null input does nothing.
 	 */
-	private void sendFrequencyReport(String frequency) {
+	void sendFrequencyReport(String frequency) {
 		if(frequency != null) {
 			// Group 1 is the first run that looks like a frequency. "KQED 88.5 FM" gives "88.5"
 			// and "1010 AM" gives "1010". Text with no two adjacent digits does not match and
@@ -269,7 +269,7 @@ public class StationListActivity extends PlayServicesActivity
     	if(preferences.keepScreenOn) {
     		((LinearLayout) findViewById(R.id.root)).setKeepScreenOn(true);
     	}
-    	((AdView) findViewById(R.id.adview)).setVisibility((preferences.showAds) ? View.VISIBLE : View.GONE);
+    	((AdView) findViewById(R.id.adview)).setVisibility((preferences.adsEnabled) ? View.VISIBLE : View.GONE);
 		stationListFragment.loadPreferences();
 	}
 	
@@ -279,7 +279,7 @@ public class StationListActivity extends PlayServicesActivity
 	 */
 	private void updateAds() {
 		AdView ads = (AdView) findViewById(R.id.adview);
-		if(preferences.showAds) {
+		if(preferences.adsEnabled) {
 			ads.a(AdRequestFactory.buildRequest(lastLocation));
 			ads.setVisibility(View.VISIBLE);
 		} else {
@@ -377,6 +377,19 @@ public class StationListActivity extends PlayServicesActivity
 		}
 	}
 
+	/**
+	 * The report dialog's cancel is tracked by onResult; other negative results are sorted by tag
+	 * in onDontShowAgainNegative.
+	 */
+	@Override
+	public void onNegativeResult(Fragment fragment) {
+		if(DialogTag.REPORT.name().equals(fragment.getTag())) {
+			onResult(fragment, new Intent());
+		} else {
+			onDontShowAgainNegative(fragment);
+		}
+	}
+
 	@Override
 	public void onDontShowAgainPositive(Fragment fragment, boolean dontShowAgain) {
 		String tag = fragment.getTag();
@@ -390,8 +403,8 @@ public class StationListActivity extends PlayServicesActivity
 
 				new SimpleDialogBuilder(this).setTitle(R.string.premium_upgrade)
 			                                 .setMessage(R.string.pre_purchase)
-			                                 .setPositiveButton(R.string.pre_purchase_positive)
-			                                 .setNegativeButton(android.R.string.cancel)
+			                                 .setPositiveText(R.string.pre_purchase_positive)
+			                                 .setNegativeText(android.R.string.cancel)
 			                                 .build()
 			                                 .show(getFragmentManager(), DialogTag.PRE_PURCHASE_DIALOG.name());				
 			}
@@ -445,8 +458,8 @@ public class StationListActivity extends PlayServicesActivity
 
 			new SimpleDialogBuilder(this).setTitle(R.string.report_freq)
 		                                 .setMessage(R.string.report_message)
-		                                 .setPositiveButton(R.string.report)
-		                                 .setNegativeButton(android.R.string.cancel)
+		                                 .setPositiveText(R.string.report)
+		                                 .setNegativeText(android.R.string.cancel)
 		                                 .setView(R.layout.report, new ReportDialogListener(this))
 		                                 .build()
 		                                 .show(getFragmentManager(), DialogTag.REPORT.name());
@@ -490,8 +503,8 @@ public class StationListActivity extends PlayServicesActivity
 			} else { // - not a premium user
 				new SimpleDialogBuilder(this).setTitle(R.string.premium_upgrade)
                                              .setMessage(R.string.pre_purchase)
-                                             .setPositiveButton(R.string.pre_purchase_positive)
-                                             .setNegativeButton(android.R.string.cancel)
+                                             .setPositiveText(R.string.pre_purchase_positive)
+                                             .setNegativeText(android.R.string.cancel)
                                              .build()
                                              .show(getFragmentManager(), DialogTag.PRE_PURCHASE_DIALOG.name());
 			}
@@ -713,7 +726,7 @@ public class StationListActivity extends PlayServicesActivity
 		apiClient2.start();
 		// preferences is already loaded here, because onCreate calls applyPreferences before the
 		// first resume.
-		tipView.setTextColor(preferences.tipTextColor);
+		tipView.setTextColor(preferences.fontColor);
 	}
 
 	@Override

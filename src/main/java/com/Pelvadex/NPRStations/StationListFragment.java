@@ -70,9 +70,9 @@ public class StationListFragment extends ListFragment
 	}
 	public void loadPreferences() {
 		preferences = Preferences.loadSettings(getActivity().getApplicationContext());
-		adapter.setPrimaryColor(preferences.primaryColor);
-		adapter.setDistanceConversion(preferences.distanceConversion);
-		adapter.setAlternateColor(preferences.alternateColor);
+		adapter.setPrimaryColor(preferences.backgroundColor);
+		adapter.setDistanceConversion(preferences.unitScale);
+		adapter.setAlternateColor(preferences.fontColor);
 	}
 
 	@Override

@@ -3,14 +3,17 @@ package com.Pelvadex.NPRStations.Admin;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -53,6 +56,15 @@ public class AdminResearchMainActivity extends FragmentActivity implements Admin
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.admin_research);
         setProgressBarIndeterminateVisibility(false);
+    }
+
+    /**
+     * FragmentActivity would build the research list, an android.app.ListFragment, as a support
+     * fragment; null leaves that tag to the framework's fragment manager.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return "fragment".equals(name) ? null : super.onCreateView(name, context, attrs);
     }
 
     @Override

@@ -429,7 +429,7 @@ public class ResearchListFragment extends ListFragment implements LoaderManager.
         if (savedInstanceState != null) {
             
             ArrayList<GeoPoint2> blacklist = (ArrayList<GeoPoint2>) savedInstanceState.getSerializable("blacklist");
-            ((SiteCursorBinder) adapter.getViewBinder()).setPoints(blacklist);
+            ((SiteCursorBinder) adapter.getViewBinder()).setPointsFromBundles(blacklist);
             
             List<Bundle> values = (List<Bundle>) savedInstanceState.getSerializable("results");
             if (values != null) {

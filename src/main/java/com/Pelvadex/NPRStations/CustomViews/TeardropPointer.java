@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 
 /**
  * Draw a pointer shaped like a teardrop
@@ -129,7 +128,7 @@ public class TeardropPointer extends PointerView {
 		// 4.17. The circle's radius equals offset.
 		float medianRadius = 0.6667f*safeRadius;
 		
-		float offset = medianRadius*FloatMath.cos((float)Math.PI/4f);
+		float offset = medianRadius*(float)Math.cos((float)Math.PI/4f);
 		
 		//configure circle part of teardrop
 		circleBounds.set(center-offset, center-offset, center+offset, center+offset);

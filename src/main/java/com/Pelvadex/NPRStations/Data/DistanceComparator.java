@@ -34,7 +34,7 @@ class DistanceComparator implements Comparator
    {
       // The radius is read once, so settings changed later do not affect an existing comparator.
       AppSettings settings = Preferences.loadSettings(context);
-      radius = settings.searchRadius;
+      radius = settings.powerExponent;
       firstLocation = new Location("gps");
       secondLocation = new Location("gps");
       this.origin = origin;
@@ -62,13 +62,13 @@ class DistanceComparator implements Comparator
          secondLocation.setLongitude(tower2.longitude);
          Station station1 = new Station();
          station1.distance = origin.distanceTo(firstLocation);
-         station1.power = tower1.power;
+         station1.signal = tower1.power;
          Station station2 = new Station();
          station2.distance = origin.distanceTo(secondLocation);
-         station2.power = tower2.power;
+         station2.signal = tower2.power;
          // Only distance and power are filled in; the reception comparator sees every other
          // station field at its default.
-         compareValue = ReceptionUtils.getComparator((float) radius).compareReception(station1, station2);
+         compareValue = ReceptionUtils.getComparator((float) radius).compareStations(station1, station2);
       }
       return compareValue;
    }

@@ -55,8 +55,8 @@ public class StationLoader
                Station tower = new Station();
                tower.frequency = cursor.getString(frequencyCol);
                tower.locationName = cursor.getString(locationCol);
-               tower.callsign = cursor.getString(nameCol);
-               tower.power = cursor.getFloat(powerCol);
+               tower.stationName = cursor.getString(nameCol);
+               tower.signal = cursor.getFloat(powerCol);
                tower.bearing = cursor.getFloat(bearingCol);
                tower.distance = cursor.getFloat(distanceFCol);
                double latitude = cursor.getDouble(latitudeCol);

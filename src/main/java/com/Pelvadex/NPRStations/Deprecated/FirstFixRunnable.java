@@ -17,7 +17,7 @@ class FirstFixRunnable implements Runnable
       {
          activity.updateStations(null, true,  true);
       }
-      if(activity.preferences.showAds)
+      if(activity.preferences.adsEnabled)
       {
          // Ads are loaded through the map view's queue, for the latest fix.
          activity.mapView.post(new CenterOnFixRunnable(this));

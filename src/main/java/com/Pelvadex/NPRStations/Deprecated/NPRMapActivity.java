@@ -180,7 +180,7 @@ public class NPRMapActivity extends MapActivity
       preferences = Preferences.loadSettings(getApplicationContext());
       
       AdView adView = (AdView) findViewById(R.id.adview);
-      adView.setVisibility(preferences.showAds ? View.VISIBLE : View.GONE);
+      adView.setVisibility(preferences.adsEnabled ? View.VISIBLE : View.GONE);
       mapView.setKeepScreenOn(preferences.keepScreenOn);
 
       locationOverlay.runOnFirstFix(new FirstFixRunnable(this));

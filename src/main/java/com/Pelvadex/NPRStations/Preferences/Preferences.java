@@ -189,7 +189,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 		String oldFontColor = preferences.getString(res.getString(R.string.prefs_font_color), res.getString(R.string.white));
 		String oldBackgroundColor = preferences.getString(res.getString(R.string.prefs_bg_color), res.getString(R.string.dark_gray));
 
-		if (AppLog.debugLogging) {
+		if (AppLog.logEnabled) {
 			Log.d("NPRStations", "Transferring old preferences to the new version...");
 			Log.d("NPRStations", String.format("\tForeground color from %1$s to %2$s.", oldFontColor, colorNameToValue(oldFontColor, res)));
 			Log.d("NPRStations", String.format("\tBackground color from %1$s to %2$s.", oldBackgroundColor, colorNameToValue(oldBackgroundColor, res)));

@@ -43,7 +43,7 @@ public class NewFeaturesActivity extends Activity implements OnFinishedListener 
 		.a(getString(R.string.cat_duration))
 		.b(getString(R.string.action_setup))
 		.c(getString(R.string.label_total_time))
-		.a(setupHelper.getElapsedTime())
+		.a(setupHelper.stop())
 		.a());
 		
 		setResult(RESULT_OK);

@@ -246,18 +246,18 @@ public class WidgetProvider extends AppWidgetProvider {
 	            // distanceTo gives metres, so divide by 1000 for km and then apply the unit
 	            // multiplier. 12500 m with multiplier 1.0 gives 12.5, which is shown as "12" under
 	            // DecimalFormat's default half-even rounding.
-	            double distance1 = (nearest[0].location.distanceTo(curLoc)/1000.0) * s.unitMultiplier;
-	            views.setTextViewText(R.id.distance1, t.format(distance1) + " " + s.unitLabel);
+	            double distance1 = (nearest[0].location.distanceTo(curLoc)/1000.0) * s.unitScale;
+	            views.setTextViewText(R.id.distance1, t.format(distance1) + " " + s.unit);
 	            
 	            views.setTextViewText(R.id.station_id_2, nearest[1].stationName);
 	            views.setTextViewText(R.id.freq2, nearest[1].frequency);
-	            double distance2 = (nearest[1].location.distanceTo(curLoc)/1000.0) * s.unitMultiplier;
-	            views.setTextViewText(R.id.distance2,  t.format(distance2) + " " + s.unitLabel);
+	            double distance2 = (nearest[1].location.distanceTo(curLoc)/1000.0) * s.unitScale;
+	            views.setTextViewText(R.id.distance2,  t.format(distance2) + " " + s.unit);
 	            
 	            views.setTextViewText(R.id.station_id_3, nearest[2].stationName);
 	            views.setTextViewText(R.id.freq3, nearest[2].frequency);
-	            double distance3 = (nearest[2].location.distanceTo(curLoc)/1000.0) * s.unitMultiplier;
-	            views.setTextViewText(R.id.distance3, t.format(distance3) + " " + s.unitLabel);
+	            double distance3 = (nearest[2].location.distanceTo(curLoc)/1000.0) * s.unitScale;
+	            views.setTextViewText(R.id.distance3, t.format(distance3) + " " + s.unit);
             }
 
             // Tell the AppWidgetManager to perform an update on the current app widget

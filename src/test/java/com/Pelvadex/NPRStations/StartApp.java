@@ -1,0 +1,88 @@
+package com.Pelvadex.NPRStations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Pelvadex.NPRStations.CustomViews.PointerView;
+import com.android.vending.billing.StandInBillingStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app under Robolectric as a phone would: the launcher activity, the store installed
+ * and a location fix from -Dlat / -Dlon. Prints the main screen and writes target/screenshots/main.png.
+ * Run by the README's start command; not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+				new StandInBillingStore(app));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "37.7749")));
+		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "-122.4194")));
+		fix.setTime(System.currentTimeMillis() - Long.parseLong(System.getProperty("ageMinutes", "0")) * 60000L);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locationManager).simulateLocation(fix);
+
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		StationListActivity activity = Robolectric.buildActivity(StationListActivity.class, launch).setup().get();
+		ListView list = activity.stationListFragment.getListView();
+		for (long end = System.currentTimeMillis() + 20000; list.getCount() == 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.out.println("Fix " + fix.getLatitude() + "," + fix.getLongitude());
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			PointerView pointer = (PointerView) row.findViewById(R.id.bearing);
+			System.out.println(text(row, R.id.frequency) + " | " + text(row, R.id.station_name) + " | " + text(row, R.id.location_name)
+					+ " | pointer " + Math.round(pointer.getBearing()) + " deg, " + (int) (pointer.getDistance() * pointer.getDistanceConversion()));
+		}
+		View stale = activity.findViewById(R.id.stale_data_warning);
+		System.out.println(stale.getVisibility() == View.VISIBLE ? text(activity.getWindow().getDecorView(), R.id.stale_data_warning)
+				: "Tip: " + text(activity.getWindow().getDecorView(), R.id.tip));
+		Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+		StringBuilder items = new StringBuilder("Menu:");
+		for (int i = 0; i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+		System.out.println(items);
+
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File png = new File("target/screenshots/main.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	private static String text(View parent, int id) {
+		return String.valueOf(((TextView) parent.findViewById(id)).getText());
+	}
+}

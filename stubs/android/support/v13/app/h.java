@@ -1,0 +1,68 @@
+// Stand-in for the support-library pager adapter of framework fragments (android.support.v13.app.FragmentPagerAdapter).
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Shows one android.app.Fragment per page; a page that leaves is detached and attached again
+ * when it comes back.
+ */
+public abstract class h extends PagerAdapter {
+	private final FragmentManager fragmentManager;
+	private FragmentTransaction transaction;
+
+	public h(FragmentManager fragmentManager) {
+		this.fragmentManager = fragmentManager;
+	}
+
+	/** The number of pages. */
+	public abstract int b();
+
+	/** Makes the fragment for a page. */
+	public abstract Fragment a(int position);
+
+	@Override
+	public int getCount() {
+		return b();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		if (transaction == null) transaction = fragmentManager.beginTransaction();
+		String tag = "page:" + container.getId() + ":" + position;
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
+		if (fragment != null) {
+			transaction.attach(fragment);
+		}
+		else {
+			fragment = a(position);
+			transaction.add(container.getId(), fragment, tag);
+		}
+		return fragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (transaction == null) transaction = fragmentManager.beginTransaction();
+		transaction.detach((Fragment) object);
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		if (transaction != null) {
+			transaction.commitAllowingStateLoss();
+			transaction = null;
+			fragmentManager.executePendingTransactions();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
+	}
+}

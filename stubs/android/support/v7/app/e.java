@@ -1,0 +1,12 @@
+// Stand-in for the support-library compat activity (android.support.v7.app.AppCompatActivity).
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+
+public class e extends Activity {
+	/** Uses the toolbar as the action bar, through Activity.setActionBar. */
+	public void a(Toolbar toolbar) {
+		setActionBar(toolbar);
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the support-library toolbar (android.support.v7.widget.Toolbar).
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The framework toolbar under the support name.
+ */
+public class Toolbar extends android.widget.Toolbar {
+	public interface OnMenuItemClickListener extends android.widget.Toolbar.OnMenuItemClickListener {
+	}
+
+	public Toolbar(Context context) {
+		super(context);
+	}
+
+	public Toolbar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Inflates the menu resource into the toolbar's menu. */
+	public void a(int menuRes) {
+		inflateMenu(menuRes);
+	}
+
+	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
+		super.setOnMenuItemClickListener(listener);
+	}
+}

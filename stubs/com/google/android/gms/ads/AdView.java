@@ -1,0 +1,58 @@
+// Stand-in for the Mobile Ads banner view (com.google.android.gms.ads.AdView).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Keeps the last loaded request and whether it is paused; it shows no ad. With wrap_content it
+ * is as tall as its minimum height.
+ */
+public class AdView extends View {
+	private AdRequest request;
+	private boolean paused;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
+	/** Loads an ad for the request. */
+	public void loadAd(AdRequest request) {
+		this.request = request;
+	}
+
+	/** Same as loadAd. */
+	public void a(AdRequest request) {
+		loadAd(request);
+	}
+
+	/** The last loaded request, or null. */
+	public AdRequest getRequest() {
+		return request;
+	}
+
+	/** Pause. */
+	public void b() {
+		paused = true;
+	}
+
+	/** Resume. */
+	public void c() {
+		paused = false;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for a Google Play services API token (com.google.android.gms.common.api.Api).
+package com.google.android.gms.common.api;
+
+/**
+ * A named API that a client can be built with.
+ */
+public class a_2 {
+	private final String name;
+
+	public a_2(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

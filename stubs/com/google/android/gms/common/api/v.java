@@ -1,0 +1,15 @@
+// Stand-in for a Google Play services OAuth scope (com.google.android.gms.common.api.Scope).
+package com.google.android.gms.common.api;
+
+public class v {
+	private final String uri;
+
+	public v(String uri) {
+		this.uri = uri;
+	}
+
+	@Override
+	public String toString() {
+		return uri;
+	}
+}

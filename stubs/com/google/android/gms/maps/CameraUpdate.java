@@ -1,0 +1,22 @@
+// Stand-in for the Google Maps v2 CameraUpdate: a camera move to bounds with padding.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+	private final LatLngBounds bounds;
+	private final int padding;
+
+	CameraUpdate(LatLngBounds bounds, int padding) {
+		this.bounds = bounds;
+		this.padding = padding;
+	}
+
+	public LatLngBounds getBounds() {
+		return bounds;
+	}
+
+	public int getPadding() {
+		return padding;
+	}
+}

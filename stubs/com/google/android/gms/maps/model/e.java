@@ -1,0 +1,22 @@
+// Stand-in for the Google Maps v2 Marker (short name e): a marker built from its options.
+package com.google.android.gms.maps.model;
+
+public final class e {
+	private final MarkerOptions options;
+
+	public e(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public LatLng getPosition() {
+		return options.getPosition();
+	}
+
+	public String getTitle() {
+		return options.getTitle();
+	}
+
+	public String getSnippet() {
+		return options.getSnippet();
+	}
+}
