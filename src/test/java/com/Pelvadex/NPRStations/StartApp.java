@@ -1,22 +1,16 @@
 package com.Pelvadex.NPRStations;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Pelvadex.NPRStations.CustomViews.PointerView;
-import com.android.vending.billing.StandInBillingStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric as a phone would: the launcher activity, the store installed
@@ -36,26 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-				new StandInBillingStore(app));
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "37.7749")));
-		fix.setLongitude(Double.parseDouble(System.getProperty("lon", "-122.4194")));
-		fix.setTime(System.currentTimeMillis() - Long.parseLong(System.getProperty("ageMinutes", "0")) * 60000L);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locationManager).simulateLocation(fix);
+		Application app = TestSupport.app();
+		TestSupport.installStore();
+		Location fix = TestSupport.fix(Double.parseDouble(System.getProperty("lat", "37.7749")),
+				Double.parseDouble(System.getProperty("lon", "-122.4194")),
+				Long.parseLong(System.getProperty("ageMinutes", "0")) * 60000L);
+		TestSupport.giveFix(fix);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		StationListActivity activity = Robolectric.buildActivity(StationListActivity.class, launch).setup().get();
 		ListView list = activity.stationListFragment.getListView();
-		for (long end = System.currentTimeMillis() + 20000; list.getCount() == 0 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> list.getCount() > 0);
 		System.out.println("Fix " + fix.getLatitude() + "," + fix.getLongitude());
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
