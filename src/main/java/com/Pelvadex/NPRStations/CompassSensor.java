@@ -52,12 +52,12 @@ public class CompassSensor implements SensorEventListener {
 	 * @return blended angle in radians
 	 */
 	private static float smoothAngle(float value, float average, int itemCount) {
-		// the angles lie more than PI apart
-		boolean overFlip = Float.compare(Math.abs(value - average), (float)Math.PI) > 0;
+		// bring the older angle within PI of the newer one, so the blend takes the short way round
+		if(Float.compare(Math.abs(value - average), (float)Math.PI) > 0) average += Float.compare(average, value) < 0 ? 2 * (float)Math.PI : -2 * (float)Math.PI;
 		// weighted average of the two angles
 		float newAverage = (itemCount - 1) * value / itemCount + average / itemCount;
-		// shift the result by PI when the angles lie more than PI apart
-		if(overFlip) newAverage += Float.compare(newAverage, 0.0f) < 0 ? (float)Math.PI : -(float)Math.PI;
+		// bring the result back into -PI..PI
+		if(Float.compare(Math.abs(newAverage), (float)Math.PI) > 0) newAverage += Float.compare(newAverage, 0.0f) < 0 ? 2 * (float)Math.PI : -2 * (float)Math.PI;
 		return newAverage;
 	}
 	

@@ -302,7 +302,7 @@ public class StationListActivity extends PlayServicesActivity
 	@Override
 	public void onOrientationChanged(float bearing, float elevation, float roll) {
 		// Only the bearing is used, and the pointer is redrawn after each change.
-		compassPointer.setBearing(bearing);
+		compassPointer.setDeviceBearing(bearing);
 		compassPointer.invalidate();
 	}
 

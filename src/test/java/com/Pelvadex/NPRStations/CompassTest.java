@@ -52,10 +52,20 @@ public class CompassTest {
 		face(90);
 
 		PointerView dial = (PointerView) activity.findViewById(R.id.compass);
-		assertEquals(90f, dial.getBearing(), 0.5f);
+		assertEquals("facing east, the dial turns north to the left", 270f, rotation(dial), 0.5f);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			assertEquals(90f, ((PointerView) list.getChildAt(i).findViewById(R.id.bearing)).getDeviceBearing(), 0.5f);
 		}
+
+		// Turned past south and held there, the heading settles at 200 on the dial and in the rows.
+		for (int i = 0; i < 400; i++) face(200);
+		assertEquals(160f, rotation(dial), 0.5f);
+		assertEquals(200f, ((PointerView) list.getChildAt(0).findViewById(R.id.bearing)).getDeviceBearing(), 0.5f);
+	}
+
+	/** The angle that PointerView.draw turns the pointer by, in compass degrees. */
+	private static float rotation(PointerView pointer) {
+		return ((pointer.getBearing() - pointer.getDeviceBearing() + pointer.getOffset()) % 360f + 360f) % 360f;
 	}
 
 	@Test
