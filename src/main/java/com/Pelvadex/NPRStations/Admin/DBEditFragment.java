@@ -125,9 +125,9 @@ public class DBEditFragment extends Fragment implements LoaderManager.LoaderCall
             locationText.setText(data.getString(data.getColumnIndex("location_name")));
             stationText.setText(data.getString(data.getColumnIndex("station_name")));
             frequencyText.setText(data.getString(data.getColumnIndex("frequency")));
-            latitudeText.setText(data.getString(data.getColumnIndex("latitude")));
-            longitudeText.setText(data.getString(data.getColumnIndex("longitude")));
-            powerText.setText(data.getString(data.getColumnIndex("power")));
+            latitudeText.setText(String.valueOf(data.getDouble(data.getColumnIndex("latitude"))));
+            longitudeText.setText(String.valueOf(data.getDouble(data.getColumnIndex("longitude"))));
+            powerText.setText(String.valueOf(data.getDouble(data.getColumnIndex("power"))));
         }
     }
     

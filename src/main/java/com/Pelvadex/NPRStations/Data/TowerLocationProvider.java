@@ -445,7 +445,12 @@ public class TowerLocationProvider extends ContentProvider
             throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
 
-        // Null when sortOrder had fewer than three fields.
+        // Null when sortOrder had fewer than three fields. Otherwise registered on the queried uri,
+        // so a loader hears the provider's notifyChange.
+        if (resultCursor != null)
+        {
+            resultCursor.setNotificationUri(getContext().getContentResolver(), uri);
+        }
         return resultCursor;
     }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
@@ -101,8 +102,13 @@ public class AdminTest {
 		TestSupport.waitFor(() -> "KALW (FM)".equals(station.getText().toString()));
 
 		station.setText("KALW-HD (FM)");
-		main.findViewById(R.id.action_ok).performClick();
+		View ok = main.findViewById(R.id.action_ok);
+		ok.requestRectangleOnScreen(new Rect(0, 0, ok.getWidth(), ok.getHeight()), true);
+		assertTrue("the pane scrolls its OK button on screen", ok.getGlobalVisibleRect(new Rect()));
+		ok.performClick();
 		assertEquals("KALW-HD (FM)", stationName(3));
+		assertEquals("untouched longitude keeps its digits", "-122.4527", stored(3, "longitude"));
+		TestSupport.waitFor(() -> "KALW-HD (FM)".equals(text(list.getListAdapter().getView(2, null, rows), R.id.name)));
 
 		main.findViewById(R.id.action_delete).performClick();
 		confirm();
@@ -192,8 +198,14 @@ public class AdminTest {
 	}
 
 	private static String stationName(long id) {
-		try (Cursor c = TestSupport.app().getContentResolver().query(TowerLocationContract.CONTENT_URI, new String[] { "station_name" }, "_id=" + id, null, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
+		return stored(id, "station_name");
+	}
+
+	private static String stored(long id, String column) {
+		try (Cursor c = TestSupport.app().getContentResolver().query(TowerLocationContract.CONTENT_URI, new String[] { column }, "_id=" + id, null, null)) {
+			if (!c.moveToFirst()) return null;
+			// getString would round a REAL to six digits
+			return c.getType(0) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(0)) : c.getString(0);
 		}
 	}
 }
