@@ -40,7 +40,8 @@ public class StationLoader extends AsyncTaskLoader {
         		                                 secondFrequency,
         		                                 maxDistance,
         		                                 comparator);
-        Cursor cursor = FccStation.toCursor(stations);
+        // A place the geocoder does not know gives no list, and no cursor.
+        Cursor cursor = stations == null ? null : FccStation.toCursor(stations);
         return cursor;
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StationServer;
 
@@ -126,13 +127,19 @@ public class AdminTest {
 		Intent intent = fromMenu(R.id.research, AdminResearchMainActivity.class);
 		AdminResearchMainActivity research = Robolectric.buildActivity(AdminResearchMainActivity.class, intent).setup().get();
 		ResearchListFragment fragment = (ResearchListFragment) research.getFragmentManager().findFragmentById(R.id.research_list);
-		((TextView) research.findViewById(R.id.location)).setText("San Francisco, CA");
+		ListView rows = fragment.getListView();
+		// A place the geocoder does not know finds nothing, and the screen stays usable.
+		((TextView) research.findViewById(R.id.location)).setText("Atlantis");
 		((TextView) research.findViewById(R.id.frequency)).setText("91.1");
+		research.findViewById(R.id.search).performClick();
+		TestSupport.waitFor(() -> "No stations found.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows.getCount());
+
+		((TextView) research.findViewById(R.id.location)).setText("San Francisco, CA");
 		research.findViewById(R.id.search).performClick();
 		View screen = research.getWindow().getDecorView();
 		assertEquals("94103", text(screen, R.id.zip_code));
 
-		ListView rows = fragment.getListView();
 		SiteCursorBinder binder = (SiteCursorBinder) ((SimpleCursorAdapter) fragment.getListAdapter()).getViewBinder();
 		TestSupport.waitFor(() -> rows.getCount() == 2 && binder.getPoints() != null);
 		assertEquals("KCSM|91.1 MHz|San Mateo, CA|Yes|28 km @ 165|2 kW|LIC|San Mateo County Community College District|" + View.VISIBLE, row(rows, 0));
