@@ -266,9 +266,7 @@ public class StationListActivity extends PlayServicesActivity
 	 */
 	final void applyPreferences() {
 		preferences = Preferences.loadSettings(this);
-    	if(preferences.keepScreenOn) {
-    		((LinearLayout) findViewById(R.id.root)).setKeepScreenOn(true);
-    	}
+    	((LinearLayout) findViewById(R.id.root)).setKeepScreenOn(preferences.keepScreenOn);
     	((AdView) findViewById(R.id.adview)).setVisibility((preferences.adsEnabled) ? View.VISIBLE : View.GONE);
 		stationListFragment.loadPreferences();
 	}

@@ -54,6 +54,11 @@ public class AdsAnalyticsTest {
 		Map<String, String> hit = hits.get(hits.size() - 1);
 		assertEquals(main.getString(R.string.cat_click), hit.get("&ec"));
 		assertEquals(main.getString(R.string.action_tutorial), hit.get("&ea"));
+
+		// Opting out in the same run stops the hits from the next one on.
+		int sent = hits.size();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("enable_analytics", false).commit();
+		assertEquals(sent, openTutorial(main).size());
 	}
 
 	@Test

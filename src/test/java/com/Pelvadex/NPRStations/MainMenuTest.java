@@ -1,6 +1,7 @@
 package com.Pelvadex.NPRStations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,7 @@ public class MainMenuTest {
 
 	@Test
 	public void settingsChangeUnitAndColourAndListReappliesThem() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putBoolean("keep_screen_on", true).commit();
 		StationListActivity activity = start(true);
 		menu(activity, R.id.settings);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -181,6 +183,8 @@ public class MainMenuTest {
 		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("settings");
 		choose(fragment, "unit", 1);
 		choose(fragment, "font_color", 5);
+		ListView rows = (ListView) fragment.getView().findViewById(android.R.id.list);
+		rows.performItemClick(null, fragment.findPreference("keep_screen_on").getOrder(), 0);
 		assertEquals("Statute Mile", fragment.findPreference("unit").getSummary());
 		assertEquals("Red", fragment.findPreference("font_color").getSummary());
 		assertTrue(hit(settings, "Setting", "Distance unit"));
@@ -190,6 +194,7 @@ public class MainMenuTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(0.621371192, ((PointerView) row.findViewById(R.id.bearing)).getDistanceConversion(), 1e-9);
 		assertEquals(0xffff0000, ((TextView) row.findViewById(R.id.frequency)).getCurrentTextColor());
+		assertFalse("keep screen on, turned off", activity.findViewById(R.id.root).getKeepScreenOn());
 
 		Preferences old = Robolectric.buildActivity(Preferences.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -26,12 +26,11 @@ public class AnalyticsApplication extends Application {
 	 * @return Fully initialized Tracker
 	 */
 	synchronized public Tracker getTracker(TrackerType trackerId) {
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context)this);
+		// The analytics preference is read on every request, so a change applies from the next hit.
+		analytics.b(!Preferences.loadSettings(this).analyticsEnabled);
 		if(!trackers.containsKey(trackerId)) {
-			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context)this);
 			analytics.a(AppLog.alphaDebugEnabled);
-			// The analytics preference is read only when the tracker is first created. The cached
-			// tracker is not updated if the setting changes later.
-			analytics.b(!Preferences.loadSettings(this).analyticsEnabled);
 			Tracker t = analytics.newTracker(R.xml.app_analytics_tracker);
 			t.c(true);
 			trackers.put(trackerId,t);

@@ -87,10 +87,10 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("KQED (FM)", text(id, R.id.station_id_1));
 		assertEquals("88.5 MHz", text(id, R.id.freq1));
-		assertEquals("3 KILOMETER", text(id, R.id.distance1));
+		assertEquals("3 km", text(id, R.id.distance1));
 		assertEquals("KDFC (FM)", text(id, R.id.station_id_2));
 		assertEquals("KPFA (FM)", text(id, R.id.station_id_3));
-		assertEquals("20 KILOMETER", text(id, R.id.distance3));
+		assertEquals("20 km", text(id, R.id.distance3));
 	}
 
 	private String text(int id, int view) {
