@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
 import com.Pelvadex.NPRStations.Analytics.TrackerType;
 import com.Pelvadex.NPRStations.CustomViews.PointerView;
+import com.Pelvadex.NPRStations.Data.NearbyStationLoader;
 import com.Pelvadex.NPRStations.Data.TowerDatabaseHelper;
 import com.Pelvadex.NPRStations.Setup.NewFeaturesActivity;
 
@@ -81,6 +83,12 @@ public class StationListActivityTest {
 		assertEquals(12, (int) (pointer.getDistance() * pointer.getDistanceConversion()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tip).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.stale_data_warning).getVisibility());
+
+		// A reload fills a new list; the one the screen was given stays as it is.
+		NearbyStationLoader loader = (NearbyStationLoader) activity.stationListFragment.onCreateLoader(StationListFragment.NEARBY_ID, null);
+		List<?> shown = loader.loadStations();
+		assertNotSame(shown, loader.loadStations());
+		assertEquals(7, shown.size());
 	}
 
 	@Test

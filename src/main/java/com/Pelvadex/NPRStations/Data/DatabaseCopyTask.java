@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -51,8 +52,8 @@ public class DatabaseCopyTask extends AsyncTask
     {
         int result;
 
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
 
         byte[] buffer;
         try
@@ -127,6 +128,19 @@ public class DatabaseCopyTask extends AsyncTask
 
 
             result = -1;
+        }
+        finally
+        {
+            // Closing again after a successful copy does nothing; after a failure it frees both files.
+            try
+            {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            }
+            catch (IOException ex)
+            {
+                result = -1;
+            }
         }
 
 

@@ -22,6 +22,10 @@ public class NearbyStationLoader extends AsyncTaskLoader
      * Set for the duration of loadStations so onStartLoading does not start a second load.
      */
     private Boolean loading;
+    /**
+     * Guards loading; a final object, since loading itself is replaced on every change.
+     */
+    private final Object lock = new Object();
 
 
 
@@ -44,9 +48,8 @@ public class NearbyStationLoader extends AsyncTaskLoader
      */
     public List loadStations()
     {
-        // The same stations list is cleared and refilled on each load, so a list delivered earlier
-        // changes along with it.
-        synchronized (loading)
+        // Each load fills a new list, so a list delivered earlier never changes under the UI.
+        synchronized (lock)
         {
             loading = true;
         }
@@ -55,7 +58,7 @@ public class NearbyStationLoader extends AsyncTaskLoader
         //Load the nearest stations
         Station[] results = StationLoader.loadNearest(getContext(), location, radius);
 
-        stations.clear();
+        List stations = new ArrayList();
         // A null result from loadNearest leaves the list empty.
         if (results != null)
         {
@@ -64,8 +67,9 @@ public class NearbyStationLoader extends AsyncTaskLoader
 
 
 
-        synchronized (loading)
+        synchronized (lock)
         {
+            this.stations = stations;
             loading = false;
         }
 
@@ -102,7 +106,7 @@ public class NearbyStationLoader extends AsyncTaskLoader
 
         boolean isLoading;
 
-        synchronized (loading)
+        synchronized (lock)
         {
             isLoading = loading;
         }

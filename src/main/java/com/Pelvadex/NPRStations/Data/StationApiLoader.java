@@ -37,6 +37,10 @@ public class StationApiLoader extends AsyncTaskLoader
      * Set for the duration of fetchStations so onStartLoading does not start a second fetch.
      */
     private Boolean loading;
+    /**
+     * Guards loading; a final object, since loading itself is replaced on every change.
+     */
+    private final Object lock = new Object();
 
 
 
@@ -62,7 +66,7 @@ public class StationApiLoader extends AsyncTaskLoader
      */
     public List fetchStations()
     {
-        synchronized (loading)
+        synchronized (lock)
         {
             loading = true;
         }
@@ -71,6 +75,7 @@ public class StationApiLoader extends AsyncTaskLoader
         //Pull in information from the NPR station web service
         Object json = null;
         boolean failed = false;
+        HttpURLConnection connection = null;
 
         try
         {
@@ -80,7 +85,7 @@ public class StationApiLoader extends AsyncTaskLoader
                     + Double.toString(location.getLongitude())
                     + "?apiKey=YOUR_NPR_API_KEY");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedInputStream inputStream;
             int responseCode = connection.getResponseCode();
@@ -126,9 +131,18 @@ public class StationApiLoader extends AsyncTaskLoader
         {
             Log.e("NPRStations", e.getMessage());
         }
+        finally
+        {
+            // Closes the response stream and frees the socket, whether or not the read worked.
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
+        }
 
 
-        stations.clear();
+        // A new list, so the one delivered by the previous fetch never changes under the UI.
+        List stations = new ArrayList();
 
         if (json != null)
         {
@@ -223,15 +237,16 @@ public class StationApiLoader extends AsyncTaskLoader
 
 
 
-        synchronized (loading)
+        synchronized (lock)
         {
+            this.stations = stations;
             loading = false;
         }
 
 
 
 
-        // The same list instance is returned on every fetch.
+        // Each fetch returns its own list; onStartLoading redelivers the last complete one.
         return stations;
     }
 
@@ -264,7 +279,7 @@ public class StationApiLoader extends AsyncTaskLoader
 
         boolean isLoading;
 
-        synchronized (loading)
+        synchronized (lock)
         {
             isLoading = loading;
         }

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.Pelvadex.NPRStations.AppLog;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -210,9 +211,9 @@ public class FccStation {
 		List stations = new ArrayList();
 		HttpURLConnection urlConnection = null;
 
-		// Only a range strictly inside 88–108 uses the FM query. Anything else, including a start
-		// of exactly 88.0, uses the AM query.
-		boolean fm = startFreq > 88.0f && endFreq < 108.0f;
+		// A range within 88–108, the ends included, uses the FM query. Anything else uses the AM
+		// query.
+		boolean fm = startFreq >= 88.0f && endFreq <= 108.0f;
 		try {
 		    StringBuilder builder = new StringBuilder()
 		                                .append(fm ? "http://transition.fcc.gov/fcc-bin/fmq" :
@@ -233,15 +234,15 @@ public class FccStation {
 		    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 		    byte buffer[] = new byte[8192];
 		    int nread = 0;
-		    StringBuilder response = new StringBuilder();
-		    // Build up a single string from the input stream so that we can apply
-		    // String split and trim easier etc.
+		    ByteArrayOutputStream response = new ByteArrayOutputStream();
+		    // Build up the whole body first and decode it once, so that a character split between
+		    // two reads stays whole, and String split and trim are easier etc.
 		    while ((nread = in.read(buffer, 0, buffer.length)) != -1) {
-		    	response.append(new String(buffer, 0, nread, "UTF-8"));
+		    	response.write(buffer, 0, nread);
 		    }
 		    // Parsing starts only after the whole response has been read, so an IOException leaves
 		    // the list empty.
-		    parseRecords(response.toString(), stations);
+		    parseRecords(response.toString("UTF-8"), stations);
 		    if (AppLog.logEnabled)
 		    	Log.d("NPRStations", "Found " + stations.size() + " entries.");
 		} catch (MalformedURLException e) {
@@ -298,7 +299,7 @@ public class FccStation {
 			String[] fields = records[i].split("\\|");
 			// Every field up to index 30 is read below. split drops trailing empty fields, which
 			// lowers the count.
-			if (fields.length < 32) {
+			if (fields.length < 31) {
 				continue;
 			}
 			FccStation station = new FccStation();

@@ -55,7 +55,11 @@ public class FccStationTest {
 		StationListActivity activity = Robolectric.buildActivity(StationListActivity.class).setup().get();
 		StationListFragment list = (StationListFragment) activity.getFragmentManager().findFragmentById(R.id.station_list);
 		TestSupport.waitFor(() -> list.getListView().getCount() > 0);
-		List<Station> stations = (List<Station>) ((StationApiLoader) list.onCreateLoader(2, null)).loadInBackground();
+		StationApiLoader loader = (StationApiLoader) list.onCreateLoader(2, null);
+		List<Station> stations = (List<Station>) loader.loadInBackground();
+		assertEquals(7, stations.size());
+		// A refresh fills a new list and leaves the delivered one as it was.
+		assertNotSame(stations, loader.loadInBackground());
 		assertEquals(7, stations.size());
 		Station kxjz = stations.stream().filter(s -> "KXJZ".equals(s.stationName)).findFirst().get();
 		assertEquals("90.9 Sacramento, CA 61.2 35.84 50.0", kxjz.frequency + " " + kxjz.locationName + " " + kxjz.bearing + " " + kxjz.distance + " " + kxjz.signal);
@@ -75,6 +79,8 @@ public class FccStationTest {
 		List<FccStation> fm = fetch(37.7749, -122.4194, 88.5f);
 		assertEquals("KQED 88.5 MHz", fm.get(0).callsign + " " + fm.get(0).frequency);
 		assertEquals(1, fm.size());
+		List<FccStation> band = FccStation.fetchStations(TestSupport.app(), TestSupport.fix(37.7749, -122.4194, 0), 88.0f, 108.0f, 200, null);
+		assertTrue("the whole FM band asks the FM service", band.stream().anyMatch(s -> s.callsign.equals("KQED")));
 		List<FccStation> am = fetch(47.0, -122.9, 1340f);
 		assertEquals("KUOW 1340 kHz Tumwater, WA", am.get(0).callsign + " " + am.get(0).frequency + " " + am.get(0).location);
 		assertNull(FccStation.fetchStations(TestSupport.app(), null, 88.5f, 88.5f, 200, null));
