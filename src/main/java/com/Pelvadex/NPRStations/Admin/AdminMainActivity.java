@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -194,9 +193,9 @@ public class AdminMainActivity extends Activity implements OnEditBtnClickedListe
 
         switch (item.getItemId()) {
             case R.id.export:
-                // Copy the database file to the app's files directory
+                // Copy the database file to the app's private files directory; ExportProvider serves it
                 try {
-                    BufferedOutputStream bufferedOut = new BufferedOutputStream(openFileOutput("NPRTowerLocations.db", MODE_WORLD_READABLE));
+                    BufferedOutputStream bufferedOut = new BufferedOutputStream(openFileOutput("NPRTowerLocations.db", MODE_PRIVATE));
                     BufferedInputStream bufferedIn = new BufferedInputStream(new FileInputStream(getDatabasePath("NPRTowerLocations.db")));
                     int count;
                     byte[] BUFFER = new byte[4096];
@@ -211,11 +210,15 @@ public class AdminMainActivity extends Activity implements OnEditBtnClickedListe
                     if (AppLog.logEnabled) Log.d("NPRStations", "Copied database file to " + getFileStreamPath("NPRTowerLocations.db").getAbsolutePath());
                 } catch (IOException exception) {
                     Log.e("NPRStations","Error copying file to external directory: " + exception.toString());
+                    // Nothing complete to share
+                    result = true;
+                    break;
                 }
 
-                // Start a share/email intent with the database file
+                // Start a share/email intent with the database file, readable by the chosen app only
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileStreamPath("NPRTowerLocations.db")));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, ExportProvider.EXPORT_URI);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 emailIntent.setType("application/*");
                 startActivityForResult(Intent.createChooser(emailIntent, getText(R.string.admin_menu_share)), 1);
                 result = true;

@@ -170,8 +170,8 @@ public class DBListFragment extends ListFragment implements LoaderManager.Loader
         reloadList();
         
         // Set after reloadList, but the load finishes later, so populateList sees this value
-        // unless setPendingPosition is called first.
-        pendingPosition = ListView.INVALID_POSITION;
+        // unless setPendingPosition is called first. It is the row restored in onCreate, if any.
+        pendingPosition = selectedRow;
         
         getListView().setFastScrollEnabled(true);
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -114,8 +114,14 @@ public class ResearchListFragment extends ListFragment implements LoaderManager.
             
             case 1:
                 ArrayList<GeoPoint2> points = new ArrayList<GeoPoint2>();
-                // Reparses the input, so a non-numeric frequency field throws here.
-                float freq = Float.parseFloat(frequencyInput.getText().toString());
+                // Reparses the input; a field emptied or made non-numeric since the search keeps the
+                // marks as they are.
+                float freq;
+                try {
+                    freq = Float.parseFloat(frequencyInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 
                 if (data.moveToFirst()) {
                     do {
@@ -132,9 +138,9 @@ public class ResearchListFragment extends ListFragment implements LoaderManager.
                             points.add(gp);
                         }
                     } while (data.moveToNext());
-                    
-                    ((SiteCursorBinder) adapter.getViewBinder()).setPoints(points);
                 }
+                // Set even when empty, so the marks of the previous search go.
+                ((SiteCursorBinder) adapter.getViewBinder()).setPoints(points);
                 // Rebinds the visible rows so they pick up the new points.
                 adapter.notifyDataSetChanged();
                 
@@ -169,10 +175,10 @@ public class ResearchListFragment extends ListFragment implements LoaderManager.
                 String freq = cursor.getString(cursor.getColumnIndex("frequency")).split(" ")[0];
                 String cityState = cursor.getString(cursor.getColumnIndex("location"));
                 
-                // Expects a "City, ST" location, e.g. "Oswego, NY": split(",")[0] gives "Oswego"
-                // and split(" ")[1] gives "NY".
+                // Expects a "City, ST" location, e.g. "San Mateo, CA": split(",")[0] gives "San Mateo"
+                // and the text after the last space gives "CA".
                 intent = new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("https://www.google.com/?q=wrvo#hl=en&safe=off&output=search&q=" + callSign + "+" + freq + "+" + cityState.split(",")[0] + "+" + cityState.split(" ")[1]));
+                    .parse("https://www.google.com/?q=wrvo#hl=en&safe=off&output=search&q=" + callSign + "+" + freq + "+" + cityState.split(",")[0] + "+" + cityState.substring(cityState.lastIndexOf(' ') + 1)));
                 startActivity(intent);
                 handled = true;
                 break;
@@ -213,7 +219,12 @@ public class ResearchListFragment extends ListFragment implements LoaderManager.
             Bundle args = new Bundle();
             // Geocodes the current input again because args are not kept between loads.
             args.putParcelable("location", geocodeLocation(locationInput.getText().toString()));
-            args.putFloat("frequency", Float.parseFloat(frequencyInput.getText().toString()));
+            try {
+                args.putFloat("frequency", Float.parseFloat(frequencyInput.getText().toString()));
+            } catch (NumberFormatException e) {
+                // The frequency field no longer holds one, so there is nothing to mark.
+                return;
+            }
             
             getLoaderManager().restartLoader(1, args, this);
             
@@ -264,7 +275,14 @@ public class ResearchListFragment extends ListFragment implements LoaderManager.
                 
                 args = new Bundle();
                 args.putParcelable("location", geocodeLocation(locationInput.getText().toString()));
-                args.putFloat("frequency", Float.parseFloat(frequencyInput.getText().toString()));
+                try {
+                    args.putFloat("frequency", Float.parseFloat(frequencyInput.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // No search without a frequency: the spinner goes off and the user is asked for one.
+                    getActivity().setProgressBarIndeterminateVisibility(false);
+                    Toast.makeText(getActivity(), R.string.invalid_reported_freq, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 
                 // Both loaders get the same args: 0 for stations, 1 for stored towers on that
                 // frequency.

@@ -22,6 +22,7 @@ import com.Pelvadex.NPRStations.Data.TowerLocationContract;
 import com.Pelvadex.NPRStations.R;
 import com.Pelvadex.NPRStations.TestSupport;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -86,8 +87,12 @@ public class AdminTest {
 		shadowOf(main).clickMenuItem(R.id.export);
 		Intent send = chosen(main);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("file://" + main.getFileStreamPath("NPRTowerLocations.db"), String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
-		assertEquals(main.getDatabasePath("NPRTowerLocations.db").length(), main.getFileStreamPath("NPRTowerLocations.db").length());
+		// The copy is private; the chosen app reads it through the export provider, by the share's grant.
+		assertEquals(ExportProvider.EXPORT_URI, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream shared = main.getContentResolver().openInputStream(ExportProvider.EXPORT_URI)) {
+			assertEquals(main.getDatabasePath("NPRTowerLocations.db").length(), shared.readAllBytes().length);
+		}
 	}
 
 	/** Job 13, landscape: a row opens in the side pane, is saved there and deleted after the dialog's yes. */
@@ -130,6 +135,8 @@ public class AdminTest {
 		ListView rows = fragment.getListView();
 		// A place the geocoder does not know finds nothing, and the screen stays usable.
 		((TextView) research.findViewById(R.id.location)).setText("Atlantis");
+		research.findViewById(R.id.search).performClick();
+		assertEquals("no frequency: asked for one", research.getString(R.string.invalid_reported_freq), ShadowToast.getTextOfLatestToast());
 		((TextView) research.findViewById(R.id.frequency)).setText("91.1");
 		research.findViewById(R.id.search).performClick();
 		TestSupport.waitFor(() -> "No stations found.".equals(ShadowToast.getTextOfLatestToast()));
@@ -161,7 +168,7 @@ public class AdminTest {
 		field.setAccessible(true);
 		ActionMode mode = (ActionMode) field.get(fragment);
 		mode.getMenu().performIdentifierAction(R.id.examine, 0);
-		assertTrue(shadowOf(research).getNextStartedActivity().getDataString().contains("q=KCSM+91.1+San"));
+		assertTrue(shadowOf(research).getNextStartedActivity().getDataString().endsWith("q=KCSM+91.1+San Mateo+CA"));
 		mode.getMenu().performIdentifierAction(R.id.add, 0);
 		Intent edit = shadowOf(research).getNextStartedActivity();
 		assertEquals(AdminEditActivity.class.getName(), edit.getComponent().getClassName());
