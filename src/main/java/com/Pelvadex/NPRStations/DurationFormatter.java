@@ -13,7 +13,7 @@ public class DurationFormatter {
 	private static final String[] secondsUnits = new String[] { " seconds ", " secs ", " s " };
 	private static final String[] minuteUnits = new String[] { " minute ", " min ", " m " };
 	private static final String[] minutesUnits = new String[] { " minutes ", " mins ", " m " };
-	private static final String[] hourUnits = new String[] { " hour ", " hr ", " hr " };
+	private static final String[] hourUnits = new String[] { " hour ", " hr ", " h " };
 	private static final String[] hoursUnits = new String[] { " hours ", " hrs ", " h " };
 	private static final String[] dayUnits = new String[] { " day ", " day ", " d " };
 	private static final String[] daysUnits = new String[] { " days ", " days ", " d " };

@@ -73,7 +73,7 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 	 * Adds markers for the nearest stations
 	 * @param location a Location or LatLng object to add markers near
 	 * @param snumMarkers the number of stations to add markers for
-	 * @return A LatLngBounds object covering the markers that were added
+	 * @return A LatLngBounds object covering the markers that were added, or null when none were
 	 */
 	private LatLngBounds addStationMarkers(Object location, int snumMarkers)
 	{
@@ -113,8 +113,10 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 				}
 			}
 
-			// Produce a bounding rect for the added markers
-			bounds = boundsBuilder.build();
+			// Produce a bounding rect for the added markers; with none, bounds stay null
+			if (stations != null && stations.length > 0) {
+				bounds = boundsBuilder.build();
+			}
 		} else {
 			Log.d("NPRStations", "Attempted to add station markers to the map, but location was "
 							+ (location == null ? "null." : "an invalid type: "

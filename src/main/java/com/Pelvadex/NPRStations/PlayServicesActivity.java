@@ -124,7 +124,8 @@ public abstract class PlayServicesActivity extends android.support.v7.app.e
 	
 	@Override
 	protected void onStop() {
-		if(apiClient != null && apiClient.c()) apiClient.b();
+		// A client still connecting is disconnected too, so it does not connect after the stop.
+		if(apiClient != null && (apiClient.c() || apiClient.d())) apiClient.b();
 		super.onStop();
 	}
 }

@@ -293,7 +293,7 @@ public class StationListActivity extends PlayServicesActivity
 	
 	/**
 	 * Static, so the same tips handler outlives one activity instance. onCreate rebinds it to the
-	 * current activity.
+	 * current activity, and onDestroy stops it.
 	 */
 	private static TipsHandler tipHelper;	    
 
@@ -691,6 +691,8 @@ public class StationListActivity extends PlayServicesActivity
 		}
 		// Nulled so that onActivityResult skips billing after the helper has been disposed.
 		billingHelper = null;
+		// The tips stop with this activity; the next onCreate binds the handler and starts them again.
+		tipHelper.setRunning(false);
 	}
 
 	@Override

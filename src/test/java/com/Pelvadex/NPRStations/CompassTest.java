@@ -1,14 +1,21 @@
 package com.Pelvadex.NPRStations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ListView;
 
+import com.Pelvadex.NPRStations.CustomViews.CompassPointer;
 import com.Pelvadex.NPRStations.CustomViews.PointerView;
+import com.Pelvadex.NPRStations.CustomViews.TeardropPointer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +68,28 @@ public class CompassTest {
 		for (int i = 0; i < 400; i++) face(200);
 		assertEquals(160f, rotation(dial), 0.5f);
 		assertEquals(200f, ((PointerView) list.getChildAt(0).findViewById(R.id.bearing)).getDeviceBearing(), 0.5f);
+	}
+
+	/** A dial laid out anew keeps its pointer on its centre; a row pointer keeps the teardrop of its own size. */
+	@Test
+	public void pointersFollowTheirOwnSize() throws Exception {
+		CompassPointer dial = new CompassPointer(TestSupport.app());
+		dial.layout(0, 0, 200, 200);
+		dial.layout(0, 0, 400, 200);
+		assertEquals(200f, bounds(dial, CompassPointer.class, "pointerPath").centerX(), 1f);
+
+		TeardropPointer small = new TeardropPointer(TestSupport.app());
+		small.layout(0, 0, 60, 60);
+		new TeardropPointer(TestSupport.app()).layout(0, 0, 300, 300);
+		assertTrue(bounds(small, TeardropPointer.class, "teardropPath").width() < 60f);
+	}
+
+	private static RectF bounds(PointerView view, Class<?> type, String path) throws Exception {
+		Field field = type.getDeclaredField(path);
+		field.setAccessible(true);
+		RectF bounds = new RectF();
+		((Path) field.get(view)).computeBounds(bounds, true);
+		return bounds;
 	}
 
 	/** The angle that PointerView.draw turns the pointer by, in compass degrees. */

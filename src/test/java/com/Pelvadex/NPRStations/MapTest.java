@@ -24,6 +24,7 @@ import android.widget.Toolbar;
 import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
 import com.Pelvadex.NPRStations.Analytics.TrackerType;
 import com.Pelvadex.NPRStations.Data.StationLoader;
+import com.Pelvadex.NPRStations.Data.TowerLocationContract;
 import com.Pelvadex.NPRStations.Deprecated.NPRMapActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -115,6 +116,14 @@ public class MapTest {
 		map.click(new LatLng(42.3601, -71.0589));
 		assertEquals(seattle, snippets(map));
 		assertSame(camera, map.getCamera());
+
+		// With no towers stored, the next fix (past the update interval) leaves an empty map.
+		activity.getContentResolver().delete(TowerLocationContract.CONTENT_URI, null, null);
+		Location later = TestSupport.fix(37.7749, -122.4194, 0);
+		later.setElapsedRealtimeNanos(Duration.ofHours(1).toNanos());
+		TestSupport.giveFix(later);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, map.getMarkers().size());
 	}
 
 	private static List<String> snippets(GoogleMap map) {
@@ -163,6 +172,13 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertNotSame(first, adView.getRequest());
 		assertTrue(adView.getRequest().getKeywords().contains("npr"));
+
+		// After the tap, a fix that finds fewer towers drops the bubble of one that is gone.
+		activity.getContentResolver().delete(TowerLocationContract.CONTENT_URI, null, null);
+		TestSupport.giveFix(sf);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, stations.size());
+		assertTrue(draw(mapView).sameAs(draw(mapView)));
 	}
 
 	private static Bitmap draw(MapView mapView) {

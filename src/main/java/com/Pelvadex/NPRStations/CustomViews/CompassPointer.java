@@ -100,8 +100,8 @@ public class CompassPointer extends PointerView {
 		// fill to 96 and halo spanning 96–100.
 		canvas.drawCircle(centerX, centerY, radius-strokeWidth, fillPaint);
 
-		//paint a white halo
-		strokePaint.setColor(Color.WHITE);
+		//paint a halo in the primary colour (white unless set)
+		strokePaint.setColor(primaryColor);
 		strokePaint.setStyle(Style.STROKE);
 		strokePaint.setStrokeWidth(strokeWidth);
 		canvas.drawCircle(centerX, centerY, radius-(strokeWidth/2f), strokePaint);
@@ -112,7 +112,7 @@ public class CompassPointer extends PointerView {
 		canvas.rotate(rotation, centerX, centerY);
 		
 		//set up for text output
-		strokePaint.setColor(Color.WHITE);
+		strokePaint.setColor(primaryColor);
 		strokePaint.setStyle(Style.FILL);
 		strokePaint.setTextSize(textSize);
 
@@ -138,8 +138,8 @@ public class CompassPointer extends PointerView {
 		// Undoes the 270° of letter rotations, so the pointer keeps only the compass rotation.
 		canvas.restore();
 
-		//draw pointer
-		strokePaint.setColor(Color.RED);
+		//draw pointer in the alternate colour (red unless set)
+		strokePaint.setColor(alternateColor);
 		canvas.drawPath(pointerPath, strokePaint);
 		canvas.restore();
 	}
@@ -190,9 +190,10 @@ public class CompassPointer extends PointerView {
 		} else {
 			//squashes our arrow if height is out of wack with width
 			matrix.reset();
-			// Scales about the unpadded view centre. Sizes are recomputed above, but the path is
-			// only scaled.
-			matrix.setScale((float)w/(float)oldw, (float)h/(float)oldh, w/2, h/2);
+			// Scales about the old dial centre, then moves that centre onto the new one. Sizes are
+			// recomputed above, but the path is only scaled.
+			matrix.setScale((float)w/(float)oldw, (float)h/(float)oldh, centerX-(w-oldw)/2f, centerY-(h-oldh)/2f);
+			matrix.postTranslate((w-oldw)/2f, (h-oldh)/2f);
 			pointerPath.transform(matrix);
 		}
 	}

@@ -100,6 +100,8 @@ public class PointerView extends View {
 	}
 	
 	public void draw(Canvas c) {
+		// Background, foreground and scrollbars first; the pointer is drawn over them.
+		super.draw(c);
 		// Example: bearing 90, deviceBearing 30 and offset 0 rotate the pointer 60° clockwise. The
 		// distance is passed already converted.
 		drawPointer(c, bearing-deviceBearing+offset, distanceConversion*distance, primaryColor, alternateColor);

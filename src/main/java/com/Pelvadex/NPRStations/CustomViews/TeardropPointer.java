@@ -17,15 +17,14 @@ public class TeardropPointer extends PointerView {
 
 	
 	/**
-	 * These are static, so every instance shares one path, paint and text size, set by whichever
-	 * instance last laid out.
+	 * Each instance has its own path, paints and text size, set when it lays out.
 	 */
-	private static RectF circleBounds;
-	private static RectF notchBounds;
-	private static Paint fillPaint;
-	private static Paint strokePaint;
-	private static Rect textBounds3;
-	private static Path teardropPath;
+	private RectF circleBounds;
+	private RectF notchBounds;
+	private Paint fillPaint;
+	private Paint strokePaint;
+	private Rect textBounds3;
+	private Path teardropPath;
 	
 	private String label2;
 
@@ -51,8 +50,7 @@ public class TeardropPointer extends PointerView {
 		// Shows "?" until a distance differing from the current one is set.
 		label2 = "?";
 		
-		// textBounds3 stands guard for all the static fields, which are created together by the
-		// first instance.
+		// textBounds3 stands guard for the drawing fields, which are created together.
 		if(textBounds3==null) {
 			textBounds3 = new Rect();
 			
@@ -154,7 +152,8 @@ public class TeardropPointer extends PointerView {
 		for(int i=50;i>0;i--) {
 			strokePaint.setTextSize(i);
 			strokePaint.measureText("9999999999");
-			strokePaint.getTextBounds("9999999999", 0, 3, textBounds3);
+			// Four characters, as wide as the longest label, "999+".
+			strokePaint.getTextBounds("9999999999", 0, 4, textBounds3);
 			if(textBounds3.width()<=maxTextWidth&&textBounds3.height()<=maxTextHeight) {
 				break;
 			}

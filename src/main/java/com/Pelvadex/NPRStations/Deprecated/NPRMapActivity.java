@@ -31,6 +31,7 @@ import java.util.List;
 public class NPRMapActivity extends MapActivity
 {
    boolean adScheduled;
+   private final ResetAdRunnable resetAd = new ResetAdRunnable(this);
    AppSettings preferences;
    
    private Cursor cursor;
@@ -49,11 +50,11 @@ public class NPRMapActivity extends MapActivity
       AdView adView = (AdView) findViewById(R.id.adview);
       adView.a(AdRequestFactory.buildRequest(centerLocation));
       // Only one delayed reset is pending at a time; ResetAdRunnable clears the flag after 120000
-      // ms (two minutes), and its reload schedules the next one.
+      // ms (two minutes), and its reload schedules the next one. onPause removes it.
       if(!adScheduled)
       {
          adScheduled = true;
-         adView.postDelayed(new ResetAdRunnable(this), 120000);
+         adView.postDelayed(resetAd, 120000);
       }
    }
    
@@ -165,9 +166,12 @@ public class NPRMapActivity extends MapActivity
    protected void onPause()
    {
       super.onPause();
-      // Compass and location updates stop while paused and restart in onResume.
+      // Compass and location updates, and the ad reloads, stop while paused and restart in
+      // onResume (the ads through FirstFixRunnable).
       locationOverlay.disableCompass();
       locationOverlay.disableMyLocation();
+      findViewById(R.id.adview).removeCallbacks(resetAd);
+      adScheduled = false;
    }
 
    @Override

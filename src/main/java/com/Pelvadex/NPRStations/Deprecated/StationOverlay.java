@@ -38,7 +38,8 @@ class StationOverlay extends ItemizedOverlay
    private Point[] snippetPoints;
    private Path[] connectorPaths;
    private List items;
-   // -1 means no bubble is shown; onTap sets the tapped item's index.
+   // -1 means no bubble is shown; onTap sets the tapped item's index, and populateFromCursor
+   // clears an index past its new rows.
    private int selectedIndex = -1;
    private Paint titlePaint;
    private Paint snippetPaint;
@@ -268,6 +269,10 @@ class StationOverlay extends ItemizedOverlay
                cursor.getString(frequencyCol).split(" ")[0], 
                cursor.getString(nameCol));
          items.add(item);
+      }
+      if(selectedIndex >= cursorLen)
+      {
+         selectedIndex = -1;
       }
       populate();
    }

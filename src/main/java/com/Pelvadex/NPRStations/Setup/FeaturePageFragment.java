@@ -29,8 +29,8 @@ public class FeaturePageFragment extends Fragment implements View.OnClickListene
 	
 	private CompassSensor compassSensor;
 
-	private FeaturePageFragment() {
-		// Should not be instantiated via constructor
+	public FeaturePageFragment() {
+		// Public for the framework, which recreates the fragment with it; the app uses newInstance
 	}
 
 	/**

@@ -58,7 +58,9 @@ public class TutorialTest {
 		activity.findViewById(R.id.finished).performClick();
 		assertSetupTimeSent(activity);
 
-		NewFeaturesActivity back = Robolectric.buildActivity(NewFeaturesActivity.class).setup().get();
+		// Recreated, as on a rotation, the framework makes the pages anew.
+		NewFeaturesActivity back = Robolectric.buildActivity(NewFeaturesActivity.class).setup().recreate().get();
+		assertTrue(back.getFragmentManager().getFragments().get(0) instanceof FeaturePageFragment);
 		back.onBackPressed();
 		assertSetupTimeSent(back);
 	}
