@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import json.core.JsonArray;
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An AsyncTaskLoader for information on local NPR stations near a specific location,
@@ -115,11 +115,11 @@ public class StationApiLoader extends AsyncTaskLoader
             // as an object and later logged as an error.
             if (result.startsWith("["))
             {
-                json = new JsonArray(result);
+                json = new JSONArray(result);
             }
             else
             {
-                json = new JsonObject(result);
+                json = new JSONObject(result);
             }
         }
         catch (IOException e)
@@ -127,7 +127,7 @@ public class StationApiLoader extends AsyncTaskLoader
             // Network or parse failures leave json null, so the list stays empty.
             Log.e("NPRStations", e.getMessage());
         }
-        catch (JsonException e)
+        catch (JSONException e)
         {
             Log.e("NPRStations", e.getMessage());
         }
@@ -147,9 +147,9 @@ public class StationApiLoader extends AsyncTaskLoader
         if (json != null)
         {
             // Only an array from a successful response is read into stations.
-            if (!failed && !(json instanceof JsonObject))
+            if (!failed && !(json instanceof JSONObject))
             {
-                JsonArray array = (JsonArray) json;
+                JSONArray array = (JSONArray) json;
 
                 int count = array.length();
                 for (int i = 0; i < count; i++)
@@ -157,7 +157,7 @@ public class StationApiLoader extends AsyncTaskLoader
                     //Parse a single station
                     try
                     {
-                        JsonObject item = array.getJsonObject(i);
+                        JSONObject item = array.getJSONObject(i);
 
                         Station station = new Station();
 
@@ -174,7 +174,7 @@ public class StationApiLoader extends AsyncTaskLoader
 
                         stations.add(station);
                     }
-                    catch (JsonException ex)
+                    catch (JSONException ex)
                     {
                         Log.e("NPRStations", ex.getMessage());
                         continue;
