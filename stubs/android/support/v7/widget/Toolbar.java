@@ -19,11 +19,6 @@ public class Toolbar extends android.widget.Toolbar {
 		super(context, attrs);
 	}
 
-	/** Inflates the menu resource into the toolbar's menu. */
-	public void a(int menuRes) {
-		inflateMenu(menuRes);
-	}
-
 	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
 		super.setOnMenuItemClickListener(listener);
 	}

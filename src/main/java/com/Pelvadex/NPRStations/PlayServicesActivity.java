@@ -10,7 +10,7 @@ import java.util.List;
  * Base for activities that build an API client from getApis and getScopes and handle connection
  * failures.
  */
-public abstract class PlayServicesActivity extends android.support.v7.app.e
+public abstract class PlayServicesActivity extends android.support.v7.app.AppCompatActivity
 		implements com.google.android.gms.common.api.o, com.google.android.gms.common.api.p {
 	public static final String errorDialogTag = PlayServicesActivity.class.getName() + "errorDialog";
 	static final int errorResolveRequest = 8675309;

@@ -606,8 +606,8 @@ public class StationListActivity extends PlayServicesActivity
 		
 		// - load up the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		toolbar.a(R.menu.menu);
+		setSupportActionBar(toolbar);
+		toolbar.inflateMenu(R.menu.menu);
 		toolbar.setOnMenuItemClickListener(this);
 
 		// The handler is reused across recreations of the activity, and running is switched back

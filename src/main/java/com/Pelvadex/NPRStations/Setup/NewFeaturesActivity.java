@@ -2,7 +2,7 @@ package com.Pelvadex.NPRStations.Setup;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
@@ -26,7 +26,7 @@ public class NewFeaturesActivity extends Activity implements OnFinishedListener 
 	};
 	
 	private ViewPager pager;
-	private h pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	
 	// Timing functions
 	private Stopwatch setupHelper;

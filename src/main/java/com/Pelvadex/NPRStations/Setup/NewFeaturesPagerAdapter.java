@@ -2,9 +2,9 @@ package com.Pelvadex.NPRStations.Setup;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 
-public class NewFeaturesPagerAdapter extends h {
+public class NewFeaturesPagerAdapter extends FragmentPagerAdapter {
 	
 	public NewFeaturesPagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
@@ -14,7 +14,7 @@ public class NewFeaturesPagerAdapter extends h {
 	 * The count follows pageLayouts.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return NewFeaturesActivity.pageLayouts.length;
 	}
 
@@ -22,7 +22,7 @@ public class NewFeaturesPagerAdapter extends h {
 	 * Positions past the end of pageLayouts yield null instead of throwing.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return position < NewFeaturesActivity.pageLayouts.length ? 
 				FeaturePageFragment.newInstance(NewFeaturesActivity.pageLayouts[position]) : 
 				null;

@@ -12,24 +12,16 @@ import android.view.ViewGroup;
  * Shows one android.app.Fragment per page; a page that leaves is detached and attached again
  * when it comes back.
  */
-public abstract class h extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
 
-	public h(FragmentManager fragmentManager) {
+	public FragmentPagerAdapter(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 	}
 
-	/** The number of pages. */
-	public abstract int b();
-
 	/** Makes the fragment for a page. */
-	public abstract Fragment a(int position);
-
-	@Override
-	public int getCount() {
-		return b();
-	}
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -40,7 +32,7 @@ public abstract class h extends PagerAdapter {
 			transaction.attach(fragment);
 		}
 		else {
-			fragment = a(position);
+			fragment = getItem(position);
 			transaction.add(container.getId(), fragment, tag);
 		}
 		return fragment;
