@@ -5,6 +5,8 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 /**
  * Shows the error dialog for the code in its arguments; the host activity must be a
  * PlayServicesActivity.
@@ -16,7 +18,7 @@ public class ErrorDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the error code and retrieve the appropriate dialog
 		int errorCode = getArguments().getInt(errorCodeArg);
-		return com.google.android.gms.common.h.a(errorCode, getActivity(), PlayServicesActivity.errorResolveRequest);
+		return GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), PlayServicesActivity.errorResolveRequest);
 	}
 	
 	/**

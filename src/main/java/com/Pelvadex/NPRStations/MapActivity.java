@@ -248,7 +248,7 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 		// Stop location updates
 		GoogleApiClient api = getApiClient();
 		// Updates are removed only when a client exists, and before super.onStop() runs.
-		if (api != null && api.c()) {
+		if (api != null && api.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(api, this);
 		}
 		super.onStop();

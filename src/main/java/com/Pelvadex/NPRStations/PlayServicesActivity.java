@@ -3,6 +3,12 @@ package com.Pelvadex.NPRStations;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
 
 import java.util.List;
 
@@ -10,8 +16,8 @@ import java.util.List;
  * Base for activities that build an API client from getApis and getScopes and handle connection
  * failures.
  */
-public abstract class PlayServicesActivity extends android.support.v7.app.AppCompatActivity
-		implements com.google.android.gms.common.api.o, com.google.android.gms.common.api.p {
+public abstract class PlayServicesActivity extends AppCompatActivity
+		implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	public static final String errorDialogTag = PlayServicesActivity.class.getName() + "errorDialog";
 	static final int errorResolveRequest = 8675309;
 	/**
@@ -19,7 +25,7 @@ public abstract class PlayServicesActivity extends android.support.v7.app.AppCom
 	 * connect in onStart.
 	 */
 	private boolean resolvingError;
-	private com.google.android.gms.common.api.m apiClient;
+	private GoogleApiClient apiClient;
 	/**
 	 * Null entries in either list are skipped.
 	 */
@@ -28,7 +34,7 @@ public abstract class PlayServicesActivity extends android.support.v7.app.AppCom
 	public void clearResolvingError() {
 		resolvingError = false;
 	}
-	public com.google.android.gms.common.api.m getApiClient() {
+	public GoogleApiClient getApiClient() {
 		return apiClient;
 	}
 	private void showErrorDialog(int errorCode) {
@@ -47,21 +53,21 @@ public abstract class PlayServicesActivity extends android.support.v7.app.AppCom
 	 * @param result The connection failure result
 	 */
 	@Override
-	public void a(com.google.android.gms.common.a_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		// avoid callbacks while dialogs/activities are in foreground
 		if(! resolvingError) {
-			if(result.a()) {
+			if(result.hasResolution()) {
 				try {
 					// start the resolution for this error
 					resolvingError = true;
-					result.a(this, errorResolveRequest);
+					result.startResolutionForResult(this, errorResolveRequest);
 				}
 				catch(IntentSender.SendIntentException err) {
-					apiClient.a();
+					apiClient.connect();
 				}
 			}
 			else {
-				showErrorDialog(result.c());
+				showErrorDialog(result.getErrorCode());
 				// ErrorDialogFragment clears this again when the dialog is dismissed.
 				resolvingError = true;
 			}
@@ -75,8 +81,8 @@ public abstract class PlayServicesActivity extends android.support.v7.app.AppCom
 				// try again.
 				resolvingError = false;
 				if(response == RESULT_OK) {
-					if( ! apiClient.d() && ! apiClient.c()) {
-						apiClient.a();
+					if( ! apiClient.isConnecting() && ! apiClient.isConnected()) {
+						apiClient.connect();
 					}
 				}
 			default:
@@ -89,24 +95,24 @@ public abstract class PlayServicesActivity extends android.support.v7.app.AppCom
 
 		// Restoring the flag keeps a recreated activity from starting a second resolution.
 		resolvingError = (savedInstanceState != null ? savedInstanceState.getBoolean("resolving_error", false) : false);
-		com.google.android.gms.common.api.n builder = new com.google.android.gms.common.api.n(this)
-				.a((com.google.android.gms.common.api.o)this)
-				.a((com.google.android.gms.common.api.p)this);
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this);
 		List apis = getApis();
 		if(apis != null) {
-			for(com.google.android.gms.common.api.a_2 api: (List<com.google.android.gms.common.api.a_2>)apis) {
-				if(api != null)	builder.a(api);
+			for(Api api: (List<Api>)apis) {
+				if(api != null)	builder.addApi(api);
 			}
 		}
 		List scopes = getScopes();
 		if(scopes != null) {
-			for(com.google.android.gms.common.api.v scope: (List<com.google.android.gms.common.api.v>)scopes) {
-				if(scope != null) builder.a(scope);
+			for(Scope scope: (List<Scope>)scopes) {
+				if(scope != null) builder.addScope(scope);
 			}
 		}
 		// With no APIs no client is built, and onStart and onStop then skip it.
 		if(apis != null && ! apis.isEmpty()) {
-			apiClient = builder.b();
+			apiClient = builder.build();
 		}
 	}
 	
@@ -119,13 +125,13 @@ public abstract class PlayServicesActivity extends android.support.v7.app.AppCom
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(! resolvingError && apiClient != null) apiClient.a();
+		if(! resolvingError && apiClient != null) apiClient.connect();
 	}
 	
 	@Override
 	protected void onStop() {
 		// A client still connecting is disconnected too, so it does not connect after the stop.
-		if(apiClient != null && (apiClient.c() || apiClient.d())) apiClient.b();
+		if(apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) apiClient.disconnect();
 		super.onStop();
 	}
 }

@@ -40,8 +40,9 @@ import com.Pelvadex.NPRStations.dialogs.SimpleDialogListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.g;
 import com.google.android.gms.analytics.l;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -306,13 +307,13 @@ public class StationListActivity extends PlayServicesActivity
 
 	@Override
 	public void onConnectionSuspended(int cause) {
-		// The log text gives the meaning of causes 1 and 2. Other values are not logged.
+		// Other causes are not logged.
 		switch (cause) {
-		case 1:
+		case CAUSE_SERVICE_DISCONNECTED:
 			Log.d("NPRStations", "Google API suspended due to service disconnection.");
 			break;
 			
-		case 2:
+		case CAUSE_NETWORK_LOST:
 			Log.d("NPRStations", "Google API suspended due to loss of network.");
 			break;
 		}
@@ -422,9 +423,9 @@ public class StationListActivity extends PlayServicesActivity
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		m client = getApiClient();
+		GoogleApiClient client = getApiClient();
         // The last known fix may be null. logLocation and updateStaleWarning both accept null.
-        lastLocation = com.google.android.gms.location.h.b.a(client);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(client);
     	logLocation("onConnected - lastLocation", lastLocation);
 		updateStaleWarning(lastLocation);    	
 		
@@ -432,7 +433,7 @@ public class StationListActivity extends PlayServicesActivity
 		stationList.handleLocation(lastLocation);           			
 		// Periodic updates are requested after the initial fix has been handed over. They are
 		// removed in onStop.
-		com.google.android.gms.location.h.b.a(client, Preferences.createLocationRequest(this), this);
+		LocationServices.FusedLocationApi.requestLocationUpdates(client, Preferences.createLocationRequest(this), this);
         updateAds();
 	}
 
@@ -551,7 +552,7 @@ public class StationListActivity extends PlayServicesActivity
 	@Override
 	protected List getApis() {
 		List apis = new ArrayList();
-		apis.add(com.google.android.gms.location.h.a);
+		apis.add(LocationServices.API);
 		return apis;
 	}
 
@@ -732,12 +733,12 @@ public class StationListActivity extends PlayServicesActivity
 	@Override
 	protected void onStop() {
 		// - cleanup
-		m client = getApiClient();
+		GoogleApiClient client = getApiClient();
     	// Removes the updates that onConnected registered, and only when the client exists and
     	// passes its check. This runs before super.onStop().
-    	if(client != null && client.c()) {
+    	if(client != null && client.isConnected()) {
     		Log.d("NPRStations", "Removing location updates and disconnecting Google Services.");
-    		com.google.android.gms.location.h.b.a(client, this);
+    		LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
     	}
 		super.onStop();
 	}

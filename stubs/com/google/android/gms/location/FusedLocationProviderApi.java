@@ -12,8 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Hands on to android.location.LocationManager of the client's context. The short names a(…) are
- * the same calls as the plain names.
+ * Hands on to android.location.LocationManager of the client's context.
  */
 public class FusedLocationProviderApi {
 	private final Map<LocationListener, android.location.LocationListener> adapters =
@@ -37,10 +36,6 @@ public class FusedLocationProviderApi {
 			}
 		}
 		return newest;
-	}
-
-	public Location a(GoogleApiClient client) {
-		return getLastLocation(client);
 	}
 
 	/** Registers the listener on the provider matching the priority, replacing an earlier registration. */
@@ -68,19 +63,11 @@ public class FusedLocationProviderApi {
 		manager(client).requestLocationUpdates(provider, request.interval, 0f, adapter, Looper.getMainLooper());
 	}
 
-	public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-		requestLocationUpdates(client, request, listener);
-	}
-
 	/** Unregisters the listener. */
 	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
 		android.location.LocationListener adapter = adapters.remove(listener);
 		if (adapter != null) {
 			manager(client).removeUpdates(adapter);
 		}
-	}
-
-	public void a(GoogleApiClient client, LocationListener listener) {
-		removeLocationUpdates(client, listener);
 	}
 }

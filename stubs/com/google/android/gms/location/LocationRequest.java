@@ -15,24 +15,24 @@ public class LocationRequest {
 	long fastestInterval;
 
 	/** Creates a request. */
-	public static LocationRequest a() {
+	public static LocationRequest create() {
 		return new LocationRequest();
 	}
 
 	/** Sets the priority. */
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		this.priority = priority;
 		return this;
 	}
 
 	/** Sets the interval in milliseconds. */
-	public LocationRequest a(long interval) {
+	public LocationRequest setInterval(long interval) {
 		this.interval = interval;
 		return this;
 	}
 
 	/** Sets the fastest interval in milliseconds. */
-	public LocationRequest b(long fastestInterval) {
+	public LocationRequest setFastestInterval(long fastestInterval) {
 		this.fastestInterval = fastestInterval;
 		return this;
 	}

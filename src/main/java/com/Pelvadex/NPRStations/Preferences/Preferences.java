@@ -266,27 +266,27 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 	}
 
 	public static LocationRequest createLocationRequest(Context context) {
-		LocationRequest request = LocationRequest.a();
+		LocationRequest request = LocationRequest.create();
 		AppSettings appSettings = loadSettings(context);
 
 		// Every LocationPriority value has a case here.
 		switch (appSettings.priority) {
 		case NONE:
-			request.a(LocationRequest.PRIORITY_NO_POWER);
+			request.setPriority(LocationRequest.PRIORITY_NO_POWER);
 			break;
 		case LOW:
-			request.a(LocationRequest.PRIORITY_LOW_POWER);
+			request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
 			break;
 		case MODERATE:
-			request.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+			request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 			break;
 		case HIGH:
-			request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			break;
 		}
 
-		request.b(30000L);
-		request.a(300000L);
+		request.setFastestInterval(30000L);
+		request.setInterval(300000L);
 
 		return request;
 	}

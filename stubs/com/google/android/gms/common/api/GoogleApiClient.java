@@ -2,8 +2,11 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +17,7 @@ import java.util.List;
  */
 public class GoogleApiClient {
 	private final Context context;
-	private final List<o> callbacks;
+	private final List<ConnectionCallbacks> callbacks;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean connected;
 	private boolean connecting;
@@ -23,13 +26,13 @@ public class GoogleApiClient {
 		public void run() {
 			connecting = false;
 			connected = true;
-			for (o callback : new ArrayList<o>(callbacks)) {
+			for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
 				callback.onConnected(null);
 			}
 		}
 	};
 
-	GoogleApiClient(Context context, List<o> callbacks) {
+	GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
 		this.context = context;
 		this.callbacks = callbacks;
 	}
@@ -39,28 +42,71 @@ public class GoogleApiClient {
 		return context;
 	}
 
-	/** Connect. */
-	public void a() {
+	public void connect() {
 		if (!connected && !connecting) {
 			connecting = true;
 			handler.post(connectRunnable);
 		}
 	}
 
-	/** Disconnect; a pending connect is dropped. */
-	public void b() {
+	/** A pending connect is dropped. */
+	public void disconnect() {
 		handler.removeCallbacks(connectRunnable);
 		connecting = false;
 		connected = false;
 	}
 
-	/** Is connected. */
-	public boolean c() {
+	public boolean isConnected() {
 		return connected;
 	}
 
-	/** Is connecting. */
-	public boolean d() {
+	public boolean isConnecting() {
 		return connecting;
+	}
+
+	public interface ConnectionCallbacks {
+		int CAUSE_SERVICE_DISCONNECTED = 1;
+		int CAUSE_NETWORK_LOST = 2;
+
+		void onConnected(Bundle connectionHint);
+
+		void onConnectionSuspended(int cause);
+	}
+
+	public interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+
+	public static class Builder {
+		private final Context context;
+		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+			callbacks.add(callback);
+			return this;
+		}
+
+		/** Connecting never fails here, so the listener is not called. */
+		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			return this;
+		}
+
+		/** Every API is available here. */
+		public Builder addApi(Api api) {
+			return this;
+		}
+
+		/** Every scope is granted here. */
+		public Builder addScope(Scope scope) {
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClient(context, new ArrayList<ConnectionCallbacks>(callbacks));
+		}
 	}
 }

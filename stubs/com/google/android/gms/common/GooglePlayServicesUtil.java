@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-public class h {
+public class GooglePlayServicesUtil {
 	/** A plain dialog naming the error code; the request code is not used. */
-	public static Dialog a(int errorCode, Activity activity, int requestCode) {
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
 		return new AlertDialog.Builder(activity)
 				.setMessage("Google Play services error " + errorCode)
 				.setPositiveButton(android.R.string.ok, null)

@@ -1,10 +1,10 @@
 // Stand-in for a Google Play services OAuth scope (com.google.android.gms.common.api.Scope).
 package com.google.android.gms.common.api;
 
-public class v {
+public class Scope {
 	private final String uri;
 
-	public v(String uri) {
+	public Scope(String uri) {
 		this.uri = uri;
 	}
 

@@ -4,10 +4,10 @@ package com.google.android.gms.common.api;
 /**
  * A named API that a client can be built with.
  */
-public class a_2 {
+public class Api {
 	private final String name;
 
-	public a_2(String name) {
+	public Api(String name) {
 		this.name = name;
 	}
 

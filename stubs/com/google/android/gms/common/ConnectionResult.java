@@ -8,29 +8,29 @@ import android.content.IntentSender;
 /**
  * The outcome of a failed connection: an error code and, when the user can fix it, a resolution.
  */
-public class a_2 {
+public class ConnectionResult {
 	private final int errorCode;
 	private final PendingIntent resolution;
 
-	public a_2(int errorCode, PendingIntent resolution) {
+	public ConnectionResult(int errorCode, PendingIntent resolution) {
 		this.errorCode = errorCode;
 		this.resolution = resolution;
 	}
 
 	/** Whether a resolution can be started. */
-	public boolean a() {
+	public boolean hasResolution() {
 		return resolution != null;
 	}
 
 	/** Starts the resolution; its result comes back to the activity's onActivityResult. */
-	public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		if (resolution != null) {
 			activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
 		}
 	}
 
 	/** The error code. */
-	public int c() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 }
