@@ -104,9 +104,9 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 					// Add a marker
 					LatLng coordinate = new LatLng(nearbyStation.location.getLatitude(), 
 							nearbyStation.location.getLongitude());
-					map.addMarker(new MarkerOptions().position(coordinate).a(0.5f, 0.5f)
-							.icon(icon).a(false).a(nearbyStation.frequency)
-							.b(nearbyStation.stationName));
+					map.addMarker(new MarkerOptions().position(coordinate).anchor(0.5f, 0.5f)
+							.icon(icon).flat(false).title(nearbyStation.frequency)
+							.snippet(nearbyStation.stationName));
 							
 					// Add this station's location to the LatLngBounds
 					boundsBuilder.include(coordinate);
@@ -128,14 +128,14 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 	void refreshMarkers(Object location, boolean overrideZoom)
 	{
 		// Clear current markers
-		map.b();
+		map.clear();
 		
 		// Add the station markers and zoom to the resulting bounds
 		LatLngBounds bounds = addStationMarkers(location, 7);
 		// The camera moves only when asked to, so routine location updates refresh markers without
 		// moving the user's view.
 		if (bounds != null && overrideZoom) {
-			map.a(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_marker_padding)));
+			map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(R.dimen.map_marker_padding)));
 		}
 	}
 	
@@ -236,11 +236,11 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 		MapFragment mf = (MapFragment)getFragmentManager().findFragmentById(R.id.map);
 		map = mf.getMap();
 
-		map.a(new MapClickListener(this));
-		map.a(new MapLoadedListener(this));
-		map.a(true);
-		map.setMapType(1);
-		map.a(new MarkerClickListener(this));
+		map.setOnMapClickListener(new MapClickListener(this));
+		map.setOnMapLoadedCallback(new MapLoadedListener(this));
+		map.setMyLocationEnabled(true);
+		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		map.setOnMarkerClickListener(new MarkerClickListener(this));
 	} // End onStart()	
 	
 	@Override

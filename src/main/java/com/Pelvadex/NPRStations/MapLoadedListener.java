@@ -2,14 +2,16 @@ package com.Pelvadex.NPRStations;
 
 import android.util.Log;
 
-class MapLoadedListener implements com.google.android.gms.maps.h {
+import com.google.android.gms.maps.GoogleMap;
+
+class MapLoadedListener implements GoogleMap.OnMapLoadedCallback {
 	final MapActivity activity;
 	MapLoadedListener(MapActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
-	public void a() {
+	public void onMapLoaded() {
 		// Logs in every build, unlike AppLog.debug.
 		Log.d("NPRStations", "Map loaded.");
 		activity.centerOnConnect = true;

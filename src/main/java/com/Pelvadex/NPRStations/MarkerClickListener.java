@@ -2,8 +2,10 @@ package com.Pelvadex.NPRStations;
 
 import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
 import com.Pelvadex.NPRStations.Analytics.TrackerType;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
-class MarkerClickListener implements com.google.android.gms.maps.i {
+class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 	final MapActivity activity;
 	
 	MarkerClickListener(MapActivity activity) {
@@ -15,7 +17,7 @@ class MarkerClickListener implements com.google.android.gms.maps.i {
 	 * itself is not read.
 	 */
 	@Override
-	public boolean a(com.google.android.gms.maps.model.e marker) {
+	public boolean onMarkerClick(Marker marker) {
 		((AnalyticsApplication)activity.getApplication()).getTracker(TrackerType.APP_TRACKER)
 				.a(new com.google.android.gms.analytics.g(activity.getString(R.string.cat_click),
 				activity.getString(R.string.action_map_tower)).a());

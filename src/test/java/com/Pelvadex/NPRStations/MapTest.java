@@ -32,7 +32,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
@@ -94,7 +94,7 @@ public class MapTest {
 		TestSupport.waitFor(() -> map.getCamera() != null && map.getMarkers().size() == 7);
 		assertEquals(Arrays.asList("KQED (FM)", "KDFC (FM)", "KPFA (FM)", "KALW (FM)", "KCSM (FM)", "KALX (FM)", "KRCB (FM)"), snippets(map));
 		LatLngBounds bounds = map.getCamera().getBounds();
-		for (e marker : map.getMarkers()) {
+		for (Marker marker : map.getMarkers()) {
 			assertTrue(marker.getPosition().latitude >= bounds.southwest.latitude && marker.getPosition().latitude <= bounds.northeast.latitude);
 			assertTrue(marker.getPosition().longitude >= bounds.southwest.longitude && marker.getPosition().longitude <= bounds.northeast.longitude);
 		}
@@ -128,7 +128,7 @@ public class MapTest {
 
 	private static List<String> snippets(GoogleMap map) {
 		List<String> names = new ArrayList<String>();
-		for (e marker : map.getMarkers()) names.add(marker.getSnippet());
+		for (Marker marker : map.getMarkers()) names.add(marker.getSnippet());
 		return names;
 	}
 

@@ -5,20 +5,22 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.e;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-	private final List<e> markers = new ArrayList<e>();
+	public static final int MAP_TYPE_NORMAL = 1;
+
+	private final List<Marker> markers = new ArrayList<Marker>();
 	private int mapType;
 	private boolean myLocationEnabled;
 	private CameraUpdate camera;
-	private g clickListener;
-	private h loadedCallback;
-	private i markerClickListener;
+	private OnMapClickListener clickListener;
+	private OnMapLoadedCallback loadedCallback;
+	private OnMarkerClickListener markerClickListener;
 	private View view;
 	private boolean loaded;
 
@@ -33,47 +35,44 @@ public class GoogleMap {
 			public void onGlobalLayout() {
 				mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				loaded = true;
-				if (loadedCallback != null) loadedCallback.a();
+				if (loadedCallback != null) loadedCallback.onMapLoaded();
 			}
 		});
 	}
 
-	public e addMarker(MarkerOptions options) {
-		e marker = new e(options);
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
 		markers.add(marker);
 		return marker;
 	}
 
 	/** Clears all markers. */
-	public void b() {
+	public void clear() {
 		markers.clear();
 	}
 
-	/** Moves the camera. */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		camera = update;
 	}
 
-	/** Sets the map click listener. */
-	public void a(g listener) {
+	public void setOnMapClickListener(OnMapClickListener listener) {
 		clickListener = listener;
 	}
 
-	/** Sets the loaded callback; if the map has already loaded it is called at once (posted). */
-	public void a(final h callback) {
+	/** If the map has already loaded, the callback is called at once (posted). */
+	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
 		loadedCallback = callback;
 		if (loaded && callback != null) {
 			view.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.a();
+					callback.onMapLoaded();
 				}
 			});
 		}
 	}
 
-	/** Turns the my-location layer on or off. */
-	public void a(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}
 
@@ -81,12 +80,11 @@ public class GoogleMap {
 		mapType = type;
 	}
 
-	/** Sets the marker click listener. */
-	public void a(i listener) {
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
 
-	public List<e> getMarkers() {
+	public List<Marker> getMarkers() {
 		return markers;
 	}
 
@@ -105,11 +103,24 @@ public class GoogleMap {
 
 	/** Test hook: the user taps the map at point. */
 	public void click(LatLng point) {
-		if (clickListener != null) clickListener.a(point);
+		if (clickListener != null) clickListener.onMapClick(point);
 	}
 
 	/** Test hook: the user taps a marker; returns the listener's answer. */
-	public boolean clickMarker(e marker) {
-		return markerClickListener != null && markerClickListener.a(marker);
+	public boolean clickMarker(Marker marker) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnMapLoadedCallback {
+		void onMapLoaded();
+	}
+
+	public interface OnMarkerClickListener {
+		/** Returns true when the tap was consumed. */
+		boolean onMarkerClick(Marker marker);
 	}
 }

@@ -16,7 +16,7 @@ public final class MarkerOptions {
 	}
 
 	/** Sets the anchor, as fractions of the icon's width and height. */
-	public MarkerOptions a(float u, float v) {
+	public MarkerOptions anchor(float u, float v) {
 		anchorU = u;
 		anchorV = v;
 		return this;
@@ -28,19 +28,17 @@ public final class MarkerOptions {
 	}
 
 	/** Sets whether the marker lies flat on the map. */
-	public MarkerOptions a(boolean flat) {
+	public MarkerOptions flat(boolean flat) {
 		this.flat = flat;
 		return this;
 	}
 
-	/** Sets the title. */
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	/** Sets the snippet. */
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}

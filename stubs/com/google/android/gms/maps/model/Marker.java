@@ -1,10 +1,10 @@
-// Stand-in for the Google Maps v2 Marker (short name e): a marker built from its options.
+// Stand-in for the Google Maps v2 Marker: a marker built from its options.
 package com.google.android.gms.maps.model;
 
-public final class e {
+public final class Marker {
 	private final MarkerOptions options;
 
-	public e(MarkerOptions options) {
+	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
 
