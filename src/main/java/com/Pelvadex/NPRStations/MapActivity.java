@@ -217,14 +217,14 @@ public class MapActivity extends PlayServicesActivity implements LocationListene
 	protected void onPause() {
 		super.onPause();
 		AdView adView = (AdView)findViewById(R.id.adview);
-		adView.b();
+		adView.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		AdView adView = (AdView)findViewById(R.id.adview);
-		adView.c();
+		adView.resume();
 	}
 	
 	@Override

@@ -279,7 +279,7 @@ public class StationListActivity extends PlayServicesActivity
 	private void updateAds() {
 		AdView ads = (AdView) findViewById(R.id.adview);
 		if(preferences.adsEnabled) {
-			ads.a(AdRequestFactory.buildRequest(lastLocation));
+			ads.loadAd(AdRequestFactory.buildRequest(lastLocation));
 			ads.setVisibility(View.VISIBLE);
 		} else {
 			ads.setVisibility(View.GONE);
@@ -714,7 +714,7 @@ public class StationListActivity extends PlayServicesActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		((AdView) findViewById(R.id.adview)).b();
+		((AdView) findViewById(R.id.adview)).pause();
 		// The compass sensor is stopped here and restarted in onResume, so it only runs while the
 		// activity is in the foreground.
 		apiClient2.stop();
@@ -723,7 +723,7 @@ public class StationListActivity extends PlayServicesActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		((AdView) findViewById(R.id.adview)).c();
+		((AdView) findViewById(R.id.adview)).resume();
 		apiClient2.start();
 		// preferences is already loaded here, because onCreate calls applyPreferences before the
 		// first resume.

@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class AdRequest {
 	/** The id that marks the emulator as a test device. */
-	public static final String a = "EMULATOR-TEST-DEVICE-0000000000";
+	public static final String DEVICE_ID_EMULATOR = "EMULATOR-TEST-DEVICE-0000000000";
 
 	private final Set<String> keywords;
 	private final Location location;
@@ -34,5 +34,30 @@ public class AdRequest {
 
 	public Set<String> getTestDevices() {
 		return testDevices;
+	}
+
+	public static class Builder {
+		private final Set<String> keywords = new LinkedHashSet<String>();
+		private final Set<String> testDevices = new LinkedHashSet<String>();
+		private Location location;
+
+		public Builder addTestDevice(String deviceId) {
+			testDevices.add(deviceId);
+			return this;
+		}
+
+		public Builder addKeyword(String keyword) {
+			keywords.add(keyword);
+			return this;
+		}
+
+		public Builder setLocation(Location location) {
+			this.location = location;
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest(keywords, location, testDevices);
+		}
 	}
 }

@@ -32,23 +32,16 @@ public class AdView extends View {
 		this.request = request;
 	}
 
-	/** Same as loadAd. */
-	public void a(AdRequest request) {
-		loadAd(request);
-	}
-
 	/** The last loaded request, or null. */
 	public AdRequest getRequest() {
 		return request;
 	}
 
-	/** Pause. */
-	public void b() {
+	public void pause() {
 		paused = true;
 	}
 
-	/** Resume. */
-	public void c() {
+	public void resume() {
 		paused = false;
 	}
 

@@ -48,7 +48,7 @@ public class NPRMapActivity extends MapActivity
    final void loadAds(Location centerLocation)
    {
       AdView adView = (AdView) findViewById(R.id.adview);
-      adView.a(AdRequestFactory.buildRequest(centerLocation));
+      adView.loadAd(AdRequestFactory.buildRequest(centerLocation));
       // Only one delayed reset is pending at a time; ResetAdRunnable clears the flag after 120000
       // ms (two minutes), and its reload schedules the next one. onPause removes it.
       if(!adScheduled)

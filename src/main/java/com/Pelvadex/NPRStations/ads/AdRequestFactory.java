@@ -4,7 +4,6 @@ import android.location.Location;
 
 import com.Pelvadex.NPRStations.AppLog;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Test device IDs are passed only when AppLog.alphaFeatureEnabled is set. Keywords are always
@@ -20,26 +19,26 @@ public class AdRequestFactory {
 
 	public static AdRequest buildRequest(Location location)
 	{
-		d_2 builder = new d_2();
+		AdRequest.Builder builder = new AdRequest.Builder();
 
 		// Only use test ads when alpha features are enabled
 		if (AppLog.alphaFeatureEnabled)
 		{		
-			builder.b(AdRequest.a);
+			builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 			for (String testDeviceId : TEST_DEVICE_IDS) {
-				builder.b(testDeviceId);
+				builder.addTestDevice(testDeviceId);
 			}
 		}
 	
 		for (String keyword : KEYWORDS)
 		{
-			builder.a(keyword);
+			builder.addKeyword(keyword);
 		}
 		// Assign location if available
 		if (location != null) {
-			builder.a(location);
+			builder.setLocation(location);
 		}
-		return builder.a();
+		return builder.build();
 
 	}
 }
