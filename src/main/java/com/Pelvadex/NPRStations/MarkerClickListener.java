@@ -2,6 +2,7 @@ package com.Pelvadex.NPRStations;
 
 import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
 import com.Pelvadex.NPRStations.Analytics.TrackerType;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -19,8 +20,8 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		((AnalyticsApplication)activity.getApplication()).getTracker(TrackerType.APP_TRACKER)
-				.a(new com.google.android.gms.analytics.g(activity.getString(R.string.cat_click),
-				activity.getString(R.string.action_map_tower)).a());
+				.send(new HitBuilders.EventBuilder(activity.getString(R.string.cat_click),
+				activity.getString(R.string.action_map_tower)).build());
 		return false;
 	}
 }

@@ -38,8 +38,8 @@ import com.Pelvadex.NPRStations.dialogs.SimpleDialogBuilder;
 import com.Pelvadex.NPRStations.dialogs.SimpleDialogFragment;
 import com.Pelvadex.NPRStations.dialogs.SimpleDialogListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationServices;
@@ -128,31 +128,31 @@ public class StationListActivity extends PlayServicesActivity
 			// setting, and any other setting value leaves it unset.
 			if(stale) {
 				AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-				l tracker = application.getTracker(TrackerType.APP_TRACKER);
-				g event = new g(getString(R.string.cat_error), getString(R.string.action_old_location));
+				Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder(getString(R.string.cat_error), getString(R.string.action_old_location));
 				
 				AppSettings settings  = Preferences.loadSettings(this);
 				switch (settings.priority) {
 				case NONE:
-                    event.c(getString(R.string.label_accuracy_off));
+                    event.setLabel(getString(R.string.label_accuracy_off));
                     break;
 
 				case LOW:
-					event.c(getString(R.string.label_accuracy_low));
+					event.setLabel(getString(R.string.label_accuracy_low));
                     break;
 
 				case MODERATE:
-					event.c(getString(R.string.label_accuracy_medium));
+					event.setLabel(getString(R.string.label_accuracy_medium));
                     break;
 
 				case HIGH:
-					event.c(getString(R.string.label_accuracy_high));
+					event.setLabel(getString(R.string.label_accuracy_high));
                     break;
                 default:
                     break;					
 				}				
 				
-				tracker.a(event.a());			
+				tracker.send(event.build());			
 			}
 		}
 	}
@@ -325,16 +325,16 @@ public class StationListActivity extends PlayServicesActivity
 		if(tag != null) {
 			if(tag.equals(DialogTag.PREMIUM_UPGRADE_NOTIFICATION.name())) {
 				AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-				l tracker = application.getTracker(TrackerType.APP_TRACKER);
-				tracker.a(new g(getString(R.string.cat_purchase), getString(R.string.action_canceled)).a());
+				Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+				tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_purchase), getString(R.string.action_canceled)).build());
 				
 			} else if(tag.equals(DialogTag.PRE_PURCHASE_DIALOG.name())) {
 				// Cancelling the pre-purchase dialog is tracked and toasted only for users who are
 				// not premium.
 				if(!preferences.premium) {
 					AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-					l tracker = application.getTracker(TrackerType.APP_TRACKER);
-					tracker.a(new g(getString(R.string.cat_purchase), getString(R.string.action_canceled)).a());
+					Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+					tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_purchase), getString(R.string.action_canceled)).build());
 					Toast.makeText(this, R.string.pre_purchase_canceled, Toast.LENGTH_SHORT).show();
 				}				
 			} else if(tag.equals(DialogTag.PREMIUM_MAP_MODE_NOTIFICATION.name())) {
@@ -351,8 +351,8 @@ public class StationListActivity extends PlayServicesActivity
 		if(tag != null) {
 			if(tag.equals(DialogTag.PRE_PURCHASE_DIALOG.name())) {
 				AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-				l tracker = application.getTracker(TrackerType.APP_TRACKER);
-				tracker.a(new g(getString(R.string.cat_purchase), getString(R.string.action_started)).a());
+				Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+				tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_purchase), getString(R.string.action_started)).build());
 				AppLog.debug("Upgrade button clicked; launching purchase flow for upgrade.");
 				// Request code 10001 must not be 0, because 0 is the settings result that
 				// onActivityResult handles on its own.
@@ -363,14 +363,14 @@ public class StationListActivity extends PlayServicesActivity
 			} else if(tag.equals(DialogTag.REPORT.name())) {
 				if(SimpleDialogFragment.isPositiveResult(result)) {
 					AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-					l tracker = application.getTracker(TrackerType.APP_TRACKER);
-					tracker.a(new g(getString(R.string.cat_report), getString(R.string.action_started)).a());
+					Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+					tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_report), getString(R.string.action_started)).build());
 					// The report is sent only for a positive result. Both outcomes are tracked.
 					sendFrequencyReport(result.getCharSequenceExtra(ExtraKey.REPORT_FREQ.name()).toString());
 				} else {
 					AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-					l tracker = application.getTracker(TrackerType.APP_TRACKER);
-					tracker.a(new g(getString(R.string.cat_report), getString(R.string.action_canceled)).a());					
+					Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+					tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_report), getString(R.string.action_canceled)).build());					
 				}				
 			}			
 		}
@@ -397,8 +397,8 @@ public class StationListActivity extends PlayServicesActivity
 				openMap();
 			} else if(tag.equals(DialogTag.PREMIUM_UPGRADE_NOTIFICATION.name())) {
 				AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-				l tracker = application.getTracker(TrackerType.APP_TRACKER);
-				tracker.a(new g(getString(R.string.cat_purchase), getString(R.string.action_learn_more)).a());
+				Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+				tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_purchase), getString(R.string.action_learn_more)).build());
 
 				new SimpleDialogBuilder(this).setTitle(R.string.premium_upgrade)
 			                                 .setMessage(R.string.pre_purchase)
@@ -439,21 +439,21 @@ public class StationListActivity extends PlayServicesActivity
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		l tracker = ((AnalyticsApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
-		g event = new g();
-		event.a(getString(R.string.cat_click));
+		Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
+		HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+		event.setCategory(getString(R.string.cat_click));
 		switch (item.getItemId()) {
 		// Request code 0 makes onActivityResult re-apply preferences when settings close.
 		case R.id.settings: {
-			event.b(getString(R.string.settings));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.settings));
+			tracker.send(event.build());
 			startActivityForResult(new Intent(this, SettingsActivity.class), 0);
 		    break;
 		}
 		
 		case R.id.report: {
-			event.b(getString(R.string.action_report));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_report));
+			tracker.send(event.build());
 
 			new SimpleDialogBuilder(this).setTitle(R.string.report_freq)
 		                                 .setMessage(R.string.report_message)
@@ -466,8 +466,8 @@ public class StationListActivity extends PlayServicesActivity
 		}
 		
 		case R.id.feedback: {
-			event.b(getString(R.string.action_feedback));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_feedback));
+			tracker.send(event.build());
 
 			Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
@@ -478,8 +478,8 @@ public class StationListActivity extends PlayServicesActivity
 		}
 		
 		case R.id.rate: {
-			event.b(getString(R.string.action_rate_this_app));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_rate_this_app));
+			tracker.send(event.build());
 
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + getApplicationInfo().packageName));
@@ -494,8 +494,8 @@ public class StationListActivity extends PlayServicesActivity
 		}
 		
 		case R.id.upgrade: {
-			event.b(getString(R.string.action_purchase));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_purchase));
+			tracker.send(event.build());
 
 			if(preferences.premium) { // - premium user
 				Toast.makeText(getApplicationContext(), R.string.user_already_premium, Toast.LENGTH_LONG).show();
@@ -511,8 +511,8 @@ public class StationListActivity extends PlayServicesActivity
 		}
 		
 		case R.id.tutorial: {
-			event.b(getString(R.string.action_tutorial));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_tutorial));
+			tracker.send(event.build());
 
 			startActivity(new Intent(activityContext, NewFeaturesActivity.class));
 			break;
@@ -521,8 +521,8 @@ public class StationListActivity extends PlayServicesActivity
 		// Premium users see a one-time notification before the map unless they chose not to see it
 		// again. Other users go straight to the map.
 		case R.id.map_mode: {
-			event.b(getString(R.string.action_map_mode));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_map_mode));
+			tracker.send(event.build());
 
 			// - determine if the user is in premium mode
 			if(preferences.premium) {
@@ -578,14 +578,14 @@ public class StationListActivity extends PlayServicesActivity
 
 	@Override
 	public void onClick(View view) {
-		l tracker = ((AnalyticsApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
-		g event = new g();
-		event.a(getString(R.string.cat_click));
+		Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker(TrackerType.APP_TRACKER);
+		HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+		event.setCategory(getString(R.string.cat_click));
 		
 		switch(view.getId()) {
 		case R.id.tip: {
-			event.b(getString(R.string.action_tip));
-			tracker.a(event.a());
+			event.setAction(getString(R.string.action_tip));
+			tracker.send(event.build());
 
 			tipHelper.setRunning(false);
 			tipHelper.showTip();
@@ -603,7 +603,7 @@ public class StationListActivity extends PlayServicesActivity
 		setContentView(R.layout.main);
 
 		AnalyticsApplication application = (AnalyticsApplication) getApplication(); 
-		l tracker = application.getTracker(TrackerType.APP_TRACKER);
+		Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
 		
 		// - load up the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -654,7 +654,7 @@ public class StationListActivity extends PlayServicesActivity
 				// It is shown only to users who are not premium and have not dismissed it for
 				// good.
 				if(preferences.launchCount % 25 == 0) {
-					tracker.a(new g(getString(R.string.cat_purchase), getString(R.string.action_solicit)).a());
+					tracker.send(new HitBuilders.EventBuilder(getString(R.string.cat_purchase), getString(R.string.action_solicit)).build());
 					DontShowAgainDialogFragment.newInstance(this, 
 				                                            R.string.premium_solicitation_title, 
 				                                            R.string.premium_solicitation, 

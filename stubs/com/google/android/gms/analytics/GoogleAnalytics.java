@@ -21,13 +21,12 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	/** Sets dry run. */
-	public void a(boolean dryRun) {
+	public void setDryRun(boolean dryRun) {
 		this.dryRun = dryRun;
 	}
 
-	/** Sets the app-level opt-out; opted-out hits are dropped. */
-	public void b(boolean optOut) {
+	/** Opted-out hits are dropped. */
+	public void setAppOptOut(boolean optOut) {
 		this.optOut = optOut;
 	}
 

@@ -1,7 +1,6 @@
 package com.Pelvadex.NPRStations.Analytics;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.Pelvadex.NPRStations.AppLog;
 import com.Pelvadex.NPRStations.Preferences.Preferences;
@@ -26,13 +25,13 @@ public class AnalyticsApplication extends Application {
 	 * @return Fully initialized Tracker
 	 */
 	synchronized public Tracker getTracker(TrackerType trackerId) {
-		GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context)this);
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 		// The analytics preference is read on every request, so a change applies from the next hit.
-		analytics.b(!Preferences.loadSettings(this).analyticsEnabled);
+		analytics.setAppOptOut(!Preferences.loadSettings(this).analyticsEnabled);
 		if(!trackers.containsKey(trackerId)) {
-			analytics.a(AppLog.alphaDebugEnabled);
+			analytics.setDryRun(AppLog.alphaDebugEnabled);
 			Tracker t = analytics.newTracker(R.xml.app_analytics_tracker);
-			t.c(true);
+			t.enableExceptionReporting(true);
 			trackers.put(trackerId,t);
 		}
 		

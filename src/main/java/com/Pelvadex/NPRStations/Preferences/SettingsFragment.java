@@ -12,7 +12,7 @@ import com.Pelvadex.NPRStations.AppLog;
 import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
 import com.Pelvadex.NPRStations.Analytics.TrackerType;
 import com.Pelvadex.NPRStations.R;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Map;
 
@@ -31,29 +31,29 @@ public class SettingsFragment extends PreferenceFragment implements OnPreference
 		} else if (key.equals("enable_analytics")) {
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_analytics))
-			.c(getString((Boolean)newValue ? R.string.label_on : R.string.label_off))
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_analytics))
+			.setLabel(getString((Boolean)newValue ? R.string.label_on : R.string.label_off))
+			.build());
 		} else if (key.equals("unit")) {
 			preference.setSummary(newValue.toString());
 			
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_unit))
-			.c(newValue.toString())
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_unit))
+			.setLabel(newValue.toString())
+			.build());
 		} else if (key.equals("keep_screen_on")) {
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_keep_screen_on))
-			.c(getString((Boolean)newValue ? R.string.label_on : R.string.label_off))
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_keep_screen_on))
+			.setLabel(getString((Boolean)newValue ? R.string.label_on : R.string.label_off))
+			.build());
 		} else if (key.equals("priority")) {
 			// The list stores the index as a String. It indexes both the summary array and the
 			// priorities array.
@@ -63,19 +63,19 @@ public class SettingsFragment extends PreferenceFragment implements OnPreference
 			
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_priority))
-			.c(getResources().getStringArray(R.array.prefs_location_priorities)[priority])
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_priority))
+			.setLabel(getResources().getStringArray(R.array.prefs_location_priorities)[priority])
+			.build());
 		} else if (key.equals("prefs_enable_ads")) {
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_ads))
-			.c(getString((Boolean)newValue ? R.string.label_on : R.string.label_off))
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_ads))
+			.setLabel(getString((Boolean)newValue ? R.string.label_on : R.string.label_off))
+			.build());
 			
 			AppSettings appSettings = Preferences.loadSettings(getActivity());
 			// Enabled for premium users or when alphaUiEnabled is set. This branch never disables
@@ -91,22 +91,22 @@ public class SettingsFragment extends PreferenceFragment implements OnPreference
 			
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_background_color))
-			.c(color)
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_background_color))
+			.setLabel(color)
+			.build());
 		} else if (key.equals("font_color")) {
 			String color = Preferences.colorToName((int)Long.parseLong(newValue.toString(), 16), getResources());
 			preference.setSummary(color);
 			
 			AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 			
-			application.getTracker(TrackerType.APP_TRACKER).a(new g()
-			.a(getString(R.string.cat_setting))
-			.b(getString(R.string.action_border_color))
-			.c(color)
-			.a());
+			application.getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder()
+			.setCategory(getString(R.string.cat_setting))
+			.setAction(getString(R.string.action_border_color))
+			.setLabel(color)
+			.build());
 		}
 	}
 	

@@ -9,7 +9,7 @@ import com.Pelvadex.NPRStations.Analytics.AnalyticsApplication;
 import com.Pelvadex.NPRStations.Analytics.TrackerType;
 import com.Pelvadex.NPRStations.R;
 import com.Pelvadex.NPRStations.Stopwatch;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 
 public class NewFeaturesActivity extends Activity implements OnFinishedListener {
 	
@@ -39,12 +39,12 @@ public class NewFeaturesActivity extends Activity implements OnFinishedListener 
 	public void onFinished(){
 		
 		((AnalyticsApplication) getApplication()).getTracker(TrackerType.APP_TRACKER)
-		.a(new g()
-		.a(getString(R.string.cat_duration))
-		.b(getString(R.string.action_setup))
-		.c(getString(R.string.label_total_time))
-		.a(setupHelper.stop())
-		.a());
+		.send(new HitBuilders.EventBuilder()
+		.setCategory(getString(R.string.cat_duration))
+		.setAction(getString(R.string.action_setup))
+		.setLabel(getString(R.string.label_total_time))
+		.setValue(setupHelper.stop())
+		.build());
 		
 		setResult(RESULT_OK);
 		finish();
