@@ -79,7 +79,7 @@ public class StationListActivity extends PlayServicesActivity
 	
 	private AppSettings preferences;
 
-	private CompassSensor apiClient2;
+	private CompassSensor compassSensor;
 
 	private CompassPointer compassPointer;		
 
@@ -634,8 +634,8 @@ public class StationListActivity extends PlayServicesActivity
 		tipView.setOnClickListener(this);
 		tipHelper.showTip();
 		
-		apiClient2 = new CompassSensorBuilder(this).setMode(1)
-                                                   	.addMode(2)
+		compassSensor = new CompassSensorBuilder(this).setMode(CompassSensor.AZ_NORMALIZED)
+                                                   	.addMode(CompassSensor.AZ_SMOOTHING)
                                                    	.setListener(this)
                                                    	.build();
 
@@ -717,14 +717,14 @@ public class StationListActivity extends PlayServicesActivity
 		((AdView) findViewById(R.id.adview)).pause();
 		// The compass sensor is stopped here and restarted in onResume, so it only runs while the
 		// activity is in the foreground.
-		apiClient2.stop();
+		compassSensor.stop();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		((AdView) findViewById(R.id.adview)).resume();
-		apiClient2.start();
+		compassSensor.start();
 		// preferences is already loaded here, because onCreate calls applyPreferences before the
 		// first resume.
 		tipView.setTextColor(preferences.fontColor);

@@ -3,6 +3,7 @@ package com.Pelvadex.NPRStations;
 import android.app.ListFragment;
 import android.app.LoaderManager;
 import android.content.Loader;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -184,6 +185,6 @@ public class StationListFragment extends ListFragment
 		// rows.
 		loadPreferences();
 		compass.start();
-		getListView().setBackgroundColor(0xff000000);
+		getListView().setBackgroundColor(Color.BLACK);
 	}
 }

@@ -31,7 +31,7 @@ public class CompassPointer extends PointerView {
 	private Matrix matrix;
 
 	private RectF arcBounds;
-	private Rect textBounds2;
+	private Rect textBounds;
 
 	private float centerX;
 
@@ -70,7 +70,7 @@ public class CompassPointer extends PointerView {
 		pointerPath.incReserve(3);
 		
 		arcBounds = new RectF();
-		textBounds2 = new Rect();
+		textBounds = new Rect();
 		matrix = new Matrix();
 		
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -119,22 +119,22 @@ public class CompassPointer extends PointerView {
 		//paint text
 		canvas.save();
 		//N
-		strokePaint.getTextBounds("N", 0, 1, textBounds2);
+		strokePaint.getTextBounds("N", 0, 1, textBounds);
 		// Each letter sits at the top, its glyph top textOffset below the rim. The 90° rotations
 		// add up, so E, S and W land right, bottom and left.
-		canvas.drawText("N", centerX-textBounds2.width()/2, centerY-radius+textOffset+textBounds2.height(), strokePaint);
+		canvas.drawText("N", centerX-textBounds.width()/2, centerY-radius+textOffset+textBounds.height(), strokePaint);
 		//E
-		strokePaint.getTextBounds("E", 0, 1, textBounds2);
+		strokePaint.getTextBounds("E", 0, 1, textBounds);
 		canvas.rotate(90, centerX, centerY);
-		canvas.drawText("E", centerX-textBounds2.width()/2, centerY-radius+textOffset+textBounds2.height(), strokePaint);
+		canvas.drawText("E", centerX-textBounds.width()/2, centerY-radius+textOffset+textBounds.height(), strokePaint);
 		//S
-		strokePaint.getTextBounds("S", 0, 1, textBounds2);
+		strokePaint.getTextBounds("S", 0, 1, textBounds);
 		canvas.rotate(90, centerX, centerY);
-		canvas.drawText("S", centerX-textBounds2.width()/2, centerY-radius+textOffset+textBounds2.height(), strokePaint);
+		canvas.drawText("S", centerX-textBounds.width()/2, centerY-radius+textOffset+textBounds.height(), strokePaint);
 		//W
-		strokePaint.getTextBounds("W", 0, 1, textBounds2);
+		strokePaint.getTextBounds("W", 0, 1, textBounds);
 		canvas.rotate(90, centerX, centerY);
-		canvas.drawText("W", centerX-textBounds2.width()/2, centerY-radius+textOffset+textBounds2.height(), strokePaint);
+		canvas.drawText("W", centerX-textBounds.width()/2, centerY-radius+textOffset+textBounds.height(), strokePaint);
 		// Undoes the 270° of letter rotations, so the pointer keeps only the compass rotation.
 		canvas.restore();
 

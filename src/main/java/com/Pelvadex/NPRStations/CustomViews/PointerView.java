@@ -144,8 +144,8 @@ public class PointerView extends View {
 		this.bearing = bearing;
 	}
 
-	public void setDeviceBearing(float of) {
-		this.deviceBearing = of;
+	public void setDeviceBearing(float deviceBearing) {
+		this.deviceBearing = deviceBearing;
 	}
 
 	/**

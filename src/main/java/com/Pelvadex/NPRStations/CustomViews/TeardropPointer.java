@@ -23,10 +23,10 @@ public class TeardropPointer extends PointerView {
 	private RectF notchBounds;
 	private Paint fillPaint;
 	private Paint strokePaint;
-	private Rect textBounds3;
+	private Rect textBounds;
 	private Path teardropPath;
 	
-	private String label2;
+	private String label;
 
 	/**
 	 * @param context
@@ -48,11 +48,11 @@ public class TeardropPointer extends PointerView {
 	
 	private void init(Context context) {
 		// Shows "?" until a distance differing from the current one is set.
-		label2 = "?";
+		label = "?";
 		
-		// textBounds3 stands guard for the drawing fields, which are created together.
-		if(textBounds3==null) {
-			textBounds3 = new Rect();
+		// textBounds stands guard for the drawing fields, which are created together.
+		if(textBounds==null) {
+			textBounds = new Rect();
 			
 			circleBounds = new RectF();
 			notchBounds = new RectF();
@@ -93,9 +93,9 @@ public class TeardropPointer extends PointerView {
 		
 		//distance
 		strokePaint.setStyle(Style.FILL);
-		strokePaint.getTextBounds(label2, 0, label2.length(), textBounds3);
+		strokePaint.getTextBounds(label, 0, label.length(), textBounds);
 		// Drawn after restore, so the label stays upright, centred by its measured bounds.
-		canvas.drawText(label2, getWidth()/2-textBounds3.width()/2, getHeight()/2+textBounds3.height()/2, strokePaint);
+		canvas.drawText(label, getWidth()/2-textBounds.width()/2, getHeight()/2+textBounds.height()/2, strokePaint);
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public class TeardropPointer extends PointerView {
 			strokePaint.setTextSize(i);
 			strokePaint.measureText("9999999999");
 			// Four characters, as wide as the longest label, "999+".
-			strokePaint.getTextBounds("9999999999", 0, 4, textBounds3);
-			if(textBounds3.width()<=maxTextWidth&&textBounds3.height()<=maxTextHeight) {
+			strokePaint.getTextBounds("9999999999", 0, 4, textBounds);
+			if(textBounds.width()<=maxTextWidth&&textBounds.height()<=maxTextHeight) {
 				break;
 			}
 		}
@@ -165,7 +165,7 @@ public class TeardropPointer extends PointerView {
 		if(Double.compare(distance,getDistance())!=0) {
 			// Uses the converted distance truncated to int; 1000 or more shows "999+". Computed
 			// before super so the comparison still sees the old value.
-			label2 = ""+((int)(distance*getDistanceConversion())>=1000?"999+":(int)(distance*getDistanceConversion()));
+			label = ""+((int)(distance*getDistanceConversion())>=1000?"999+":(int)(distance*getDistanceConversion()));
 		}
 		super.setDistance(distance);
 	}
@@ -174,7 +174,7 @@ public class TeardropPointer extends PointerView {
 	public void setDistanceConversion(double distanceConversion) {
 		if(Double.compare(distanceConversion,getDistanceConversion())!=0) {
 			// Same rule as setDistance, using the new conversion factor with the stored distance.
-			label2 = ""+((int)(getDistance()*distanceConversion)>=1000?"999+":(int)(getDistance()*distanceConversion));
+			label = ""+((int)(getDistance()*distanceConversion)>=1000?"999+":(int)(getDistance()*distanceConversion));
 		}
 		super.setDistanceConversion(distanceConversion);
 	}

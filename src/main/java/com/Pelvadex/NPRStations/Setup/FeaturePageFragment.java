@@ -85,8 +85,8 @@ public class FeaturePageFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		compassSensor = new CompassSensorBuilder(getActivity())
-		.setMode(1)
-		.addMode(2)
+		.setMode(CompassSensor.AZ_NORMALIZED)
+		.addMode(CompassSensor.AZ_SMOOTHING)
 		.setListener(this)
 		.build();
 		

@@ -29,7 +29,7 @@ public class NewFeaturesActivity extends Activity implements OnFinishedListener 
 	private FragmentPagerAdapter pagerAdapter;
 	
 	// Timing functions
-	private Stopwatch setupHelper;
+	private Stopwatch setupStopwatch;
 
 	/**
 	 * Sends the elapsed setup time from the stopwatch made in onCreate, then closes with
@@ -43,7 +43,7 @@ public class NewFeaturesActivity extends Activity implements OnFinishedListener 
 		.setCategory(getString(R.string.cat_duration))
 		.setAction(getString(R.string.action_setup))
 		.setLabel(getString(R.string.label_total_time))
-		.setValue(setupHelper.stop())
+		.setValue(setupStopwatch.stop())
 		.build());
 		
 		setResult(RESULT_OK);
@@ -70,7 +70,7 @@ public class NewFeaturesActivity extends Activity implements OnFinishedListener 
 		pager.setAdapter(pagerAdapter);
 		
 		// onFinished reads its elapsed time from this stopwatch.
-		setupHelper = new Stopwatch();
+		setupStopwatch = new Stopwatch();
 		
 	}
 

@@ -72,7 +72,7 @@ public class DontShowAgainDialogFragment extends DialogFragment {
      */
     public static void saveDontShowAgain(Context context, int id, boolean showMessage) {
 		if (context == null) { throw new NullPointerException("Context cannot be null."); }
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_PREFIX + id, showMessage);
 		editor.commit();		
@@ -80,7 +80,7 @@ public class DontShowAgainDialogFragment extends DialogFragment {
 
     public static boolean isDontShowAgain(Context context, int id) {
 		if (context == null) { throw new NullPointerException("Context cannot be null."); }
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// An id that was never saved reads as false.
 		boolean showMessage = settings.getBoolean(KEY_PREFIX + id, false);
 		return showMessage;
