@@ -33,7 +33,7 @@ public class ReceptionComparator implements Comparator {
 		if(Float.compare(lhs.distance, rhs.distance) == 0 && Float.compare(lhs.signal, rhs.signal) == 0) return 0;
 		// With exponent 2, distance 10 and signal 4 give 25, while distance 5 and signal 2 give
 		// 12.5, so the second station sorts first.
-		return Double.compare(Math.pow(lhs.distance, exponent) / (double)lhs.signal, Math.pow(rhs.distance, exponent) / (double)rhs.signal);
+		return Double.compare(Math.pow(lhs.distance, exponent) / lhs.signal, Math.pow(rhs.distance, exponent) / rhs.signal);
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -267,8 +266,8 @@ public class StationListActivity extends PlayServicesActivity
 	 */
 	final void applyPreferences() {
 		preferences = Preferences.loadSettings(this);
-    	((LinearLayout) findViewById(R.id.root)).setKeepScreenOn(preferences.keepScreenOn);
-    	((AdView) findViewById(R.id.adview)).setVisibility((preferences.adsEnabled) ? View.VISIBLE : View.GONE);
+    	findViewById(R.id.root).setKeepScreenOn(preferences.keepScreenOn);
+    	findViewById(R.id.adview).setVisibility((preferences.adsEnabled) ? View.VISIBLE : View.GONE);
 		stationListFragment.loadPreferences();
 	}
 	

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
 
 import com.Pelvadex.NPRStations.R;
 
@@ -32,8 +31,8 @@ public class AdminMainMenuActivity extends FragmentActivity implements View.OnCl
 
         setContentView(R.layout.admin_main);
 
-        ((Button)findViewById(R.id.edit_db)).setOnClickListener(this);
-        ((Button)findViewById(R.id.research)).setOnClickListener(this);
+        findViewById(R.id.edit_db).setOnClickListener(this);
+        findViewById(R.id.research).setOnClickListener(this);
     }
 
 

@@ -66,7 +66,7 @@ public class TowerLocationProvider extends ContentProvider
         {
             synchronized (lock)
             {
-                result = (int) database.getWritableDatabase().delete(TowerLocationContract.TABLE, selection, selectionArgs);
+                result = database.getWritableDatabase().delete(TowerLocationContract.TABLE, selection, selectionArgs);
 
                 getContext().getContentResolver().notifyChange(uri, null);
             }
@@ -487,7 +487,7 @@ public class TowerLocationProvider extends ContentProvider
 
 
                 //Update the database
-                result = (int) writableDatabase.update(TowerLocationContract.TABLE, values, selection, selectionArgs);
+                result = writableDatabase.update(TowerLocationContract.TABLE, values, selection, selectionArgs);
 
                 // Observers are notified even when no row matched.
                 getContext().getContentResolver().notifyChange(uri, null);

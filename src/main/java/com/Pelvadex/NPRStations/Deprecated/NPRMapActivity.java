@@ -69,8 +69,8 @@ public class NPRMapActivity extends MapActivity
       else
       {
          // GeoPoint stores microdegrees: 37774900 / 1000000.0 gives 37.7749.
-         lastLocation.setLatitude(( (double) centerPoint.getLatitudeE6()) / 1000000.0);
-         lastLocation.setLongitude(( (double) centerPoint.getLongitudeE6()) / 1000000.0);
+         lastLocation.setLatitude(centerPoint.getLatitudeE6() / 1000000.0);
+         lastLocation.setLongitude(centerPoint.getLongitudeE6() / 1000000.0);
       }
 
       cursor = getContentResolver().query(TowerLocationContract.CONTENT_URI, null, null, null, TowerLocationContract.toSortOrder(lastLocation, 7));

@@ -151,7 +151,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				null : intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 		
         // Only broadcasts from the active LocationManager request carry a fix under this key.
-        Location newLoc = (Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);		
+        Location newLoc = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);		
 		if(newLoc != null){
 			Log.d("NPRStations", "onReceive location recv'd at " + 
 				DateFormat.getInstance().format(new Date(newLoc.getTime())) + 
