@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the ad banner and the analytics hits on the main screen, and the settings that turn them off. */
+/** The ad banner and the analytics hits on the main screen, and the settings that turn them off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsTest {
 	private final Location sf = TestSupport.fix(37.7749, -122.4194, 0);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 4: accelerometer and magnetometer readings turn the compass dial and the rows' pointers. */
+/** Accelerometer and magnetometer readings turn the compass dial and the rows' pointers. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: the toolbar menu's report, feedback, rate and settings items. */
+/** The toolbar menu's report, feedback, rate and settings items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainMenuTest.ZipGeocoder.class)
 public class MainMenuTest {

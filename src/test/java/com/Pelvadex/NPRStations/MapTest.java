@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10 (map screen and the menu that opens it) and job 15 (the old map screen). */
+/** The map screen and the menu that opens it, and the old map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private final Location sf = TestSupport.fix(37.7749, -122.4194, 0);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: billing at start, the upgrade menu, the purchase check and the upgrade solicitation. */
+/** Billing at start, the upgrade menu, the purchase check and the upgrade solicitation. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 	private static boolean premium() {

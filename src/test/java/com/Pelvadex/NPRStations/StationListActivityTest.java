@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen's jobs: nearest stations, stale fix, first start, tips. */
+/** The main screen: nearest stations, stale fix, first start, tips. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListActivityTest {
 	/** The list's comparator is cached for the process; drop it so it follows this test's (default) settings. */

@@ -54,7 +54,7 @@ public class AdminTest {
 		if (server != null) server.stop();
 	}
 
-	/** Job 13, portrait: list, add (opens the editor), edit and save, cancel, delete with confirmation, share the file. */
+	/** Data editor, portrait: list, add (opens the editor), edit and save, cancel, delete with confirmation, share the file. */
 	@Test
 	public void editorListsAddsEditsDeletesAndShares() throws Exception {
 		AdminMainActivity main = Robolectric.buildActivity(AdminMainActivity.class, fromMenu(R.id.edit_db, AdminMainActivity.class)).setup().get();
@@ -95,7 +95,7 @@ public class AdminTest {
 		}
 	}
 
-	/** Job 13, landscape: a row opens in the side pane, is saved there and deleted after the dialog's yes. */
+	/** Data editor, landscape: a row opens in the side pane, is saved there and deleted after the dialog's yes. */
 	@Test
 	@Config(qualifiers = "land")
 	public void twoPaneEditsAndDeletesTheChosenRow() throws Exception {
@@ -123,7 +123,7 @@ public class AdminTest {
 		TestSupport.waitFor(() -> list.getRowCount() == 29);
 	}
 
-	/** Job 14: geocoded place and ZIP, FCC results with the stored-tower mark, menu actions, my location, pick a row and add it. */
+	/** Research: geocoded place and ZIP, FCC results with the stored-tower mark, menu actions, my location, pick a row and add it. */
 	@Test
 	public void researchFindsStationsAndAddsOne() throws Exception {
 		server = StationServer.start();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 11: the new-features tutorial. */
+/** The new-features tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 12 (the home-screen widget) and the rules it rests on: update requests and Data.StationLoader. */
+/** The home-screen widget and the rules it rests on: update requests and Data.StationLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	private final Context app = TestSupport.app();

@@ -45,7 +45,7 @@ public class FccStationTest {
 		if (server != null) server.stop();
 	}
 
-	/** Job 16: the list's web-service loader gives the stations near the fix with FCC bearing, distance and power, best first, cut to 7. */
+	/** The list's web-service loader gives the stations near the fix with FCC bearing, distance and power, best first, cut to 7. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void webServiceStationsAreFilledFromTheFcc() throws Exception {
