@@ -120,17 +120,17 @@ public class NPRMapActivity extends MapActivity
          }
          else
          {
-            GeoPoint centerPoint2;
+            GeoPoint newCenter;
             if(centerPoint == null)
             {
                // Degrees to microdegrees, truncated: 37.7749 * 1000000 gives 37774900.
-               centerPoint2 = new GeoPoint((int) (lastLocation.getLatitude() *  1000000), (int) (lastLocation.getLongitude() *  1000000)); 
+               newCenter = new GeoPoint((int) (lastLocation.getLatitude() *  1000000), (int) (lastLocation.getLongitude() *  1000000)); 
             }
             else
             {
-               centerPoint2 = centerPoint;
+               newCenter = centerPoint;
             }
-            mapController.animateTo(centerPoint2);
+            mapController.animateTo(newCenter);
          }
       }
    }
