@@ -383,8 +383,8 @@ class StationOverlay extends ItemizedOverlay
          titleList.add(selected.getTitle());
          snippetList.add(selected.getSnippet());
          //Collect the items drawn close enough to overlap the selected one
-         itemLocation.setLatitude((selected.getPoint().getLatitudeE6() / 1E6));
-         itemLocation.setLongitude((selected.getPoint().getLongitudeE6()/ 1E6));
+         itemLocation.setLatitude(selected.getPoint().getLatitudeE6() / 1E6);
+         itemLocation.setLongitude(selected.getPoint().getLongitudeE6()/ 1E6);
          // Other items closer than a third of the marker size are listed after the selected one.
          // The distance is converted to pixels at the current zoom, so the grouping changes as the
          // map zooms.
@@ -392,8 +392,8 @@ class StationOverlay extends ItemizedOverlay
          {
             if(i != selectedIndex) 
             {
-               otherLocation.setLatitude((((OverlayItem) items.get(i)).getPoint().getLatitudeE6() / 1E6));
-               otherLocation.setLongitude((((OverlayItem) items.get(i)).getPoint().getLongitudeE6()/ 1E6));
+               otherLocation.setLatitude(((OverlayItem) items.get(i)).getPoint().getLatitudeE6() / 1E6);
+               otherLocation.setLongitude(((OverlayItem) items.get(i)).getPoint().getLongitudeE6()/ 1E6);
                double distance = projection.metersToEquatorPixels(itemLocation.distanceTo(otherLocation));
                if(distance < iconSize * .33f)
                {
